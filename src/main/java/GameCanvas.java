@@ -65,6 +65,7 @@ public final class GameCanvas extends Canvas
 	public boolean repaintPending;
 
 	public Thread gameThread = null;	// watek obslugi gry
+	public static Thread preloadThread;
 
 	public static BPGameMIDlet midlet;
 	public static GameCanvas instance;
@@ -943,7 +944,7 @@ public final class GameCanvas extends Canvas
 				{
 					scene.scrollOffset = (short)offset;
 
-					if(currentScene.scrollOffset + currentScene.items.size() * currentScene.getSelectedItem().height < 205 - softKeyImages[0].getHeight() - 10) break;
+					if(currentScene.scrollOffset + currentScene.items.size() * currentScene.getSelectedItem().span < 205 - softKeyImages[0].getHeight() - 10) break;
 
 					scene = currentScene;
 					offset = scene.scrollOffset - 1;
@@ -1174,7 +1175,7 @@ public final class GameCanvas extends Canvas
 			if(!screens.refreshSave(true))
 			{
 				saveOption.enabled = false;
-				homeScene.contentHeight -= saveOption.height;
+				homeScene.contentHeight -= saveOption.span;
 				homeScene.selected = 1;
 			}
 			else
@@ -1232,7 +1233,7 @@ public final class GameCanvas extends Canvas
 			pauseSettingsScene.addItem(soundToggle);
 			pauseSettingsScene.addItem(pauseResetOption);
 
-			int width = TextUtil.textWidth("WWWWWWWW", 0, 0);
+			int width = TextUtil.stringWidth("WWWWWWWW", 0, 0);
 			// The input box is as wide as 8 'W' glyphs and centred on the 176 px screen (x centre
 			// 88).
 			input = new TextInput(88 - (width >> 1), width, 20);
@@ -1278,7 +1279,7 @@ public final class GameCanvas extends Canvas
 	 */
 	public static void setScene(ListScreen scen, ListScreen p, int v)
 	{
-		if(!scen.isTextOnly())
+		if(!scen.isSpecialScreen())
 		{
 			// Graphics freed earlier are reloaded before a scene that draws them is shown.
 			if(loadingImages == null || loadingImages[0] == null || loadingImages[1] == null || loadingImages[2] == null)
@@ -1646,12 +1647,12 @@ public final class GameCanvas extends Canvas
 				g.translate(-g.getTranslateX(), -g.getTranslateY());
 				g.setClip(0, 0, 176, 205);
 				g.setColor(0xFFFFFF);
-				g.fillRect(48, 102, TextUtil.iconWidth(43, 0) + 3, TextUtil.lineHeight(42));
+				g.fillRect(48, 102, TextUtil.textWidth(43, 0) + 3, TextUtil.lineHeight(42));
 
 				// The hint label blinks, drawn on every second frame. It hides after 10 frames.
 				if((++hintTicks % 2) == 0)
 				{
-					TextUtil.drawLabel(hintIsAccept ? 42 : 43, 0, "", 88, 102, 0, 0, g, 1, 176);
+					TextUtil.drawLabelWithText(hintIsAccept ? 42 : 43, 0, "", 88, 102, 0, 0, g, 1, 176);
 					if(hintTicks == 10) { showingHint = false; hintTicks = 0; }
 				}
 			}
@@ -1795,7 +1796,7 @@ public final class GameCanvas extends Canvas
 				// The label moves 5 px left per frame. Once fully off the left edge, it restarts
 				// at 147, the width of the clip window.
 				moreGamesLabelX -= 5;
-				if(-moreGamesLabelX > TextUtil.textWidth(moreGamesLabels[moreGamesIndex][0], 0, 0)) moreGamesLabelX = 147;
+				if(-moreGamesLabelX > TextUtil.stringWidth(moreGamesLabels[moreGamesIndex][0], 0, 0)) moreGamesLabelX = 147;
 			}
 			catch(Exception _ex) { }
 			labelGap = (short)(moreGamesLabelY - lastMenuY);

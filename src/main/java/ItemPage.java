@@ -40,10 +40,10 @@ public final class ItemPage extends ListScreen
 	 */
 	public final void paint(Graphics g, int y)
 	{
-		if(this != GameCanvas.pauseScene && this != GameCanvas.exitScene && GameCanvas.loadingImages[0] != null)
+		if(this != GameCanvas.pauseScene && this != GameCanvas.pauseResetConfirmItem && GameCanvas.loadingImages[0] != null)
 			GameCanvas.drawLoading(g);
 		if(this == GameCanvas.mainScene || this == GameCanvas.settingsScene 
-				|| this == GameCanvas.aboutScene)
+				|| this == GameCanvas.aboutItem)
 			if(GameCanvas.levelImages != null && GameCanvas.levelImages[0] != null)
 			{
 				g.drawImage(GameCanvas.levelImages[0], 88, 0, 0x11);
@@ -55,7 +55,7 @@ public final class ItemPage extends ListScreen
 		// pixel row that is 179, so the list box is 143 and starts 17 down.
 		int heightLeft = (205 - (10 + TextUtil.itemHeight(itemIndex) + 1));
 		
-		if(this == GameCanvas.levelSelectScene)
+		if(this == GameCanvas.levelPickItem)
 		{
 			// pageTop is capped at 60 so the score panel never starts lower than its title row at
 			// levY 60.
@@ -81,7 +81,7 @@ public final class ItemPage extends ListScreen
 				g.setClip(14, 0, 148, 205);
 			}
 			
-            TextUtil.drawIcon(titleID, 0, 88 + bumpOffset, levY, g, 0x1, 176);
+            TextUtil.drawLabel(titleID, 0, 88 + bumpOffset, levY, g, 0x1, 176);
             // Undoes any translation the title drawing left behind, keeping only the slide offset.
             g.translate(-g.getTranslateX() + slideX, -g.getTranslateY());
             g.setClip(0, 0, 176, 205);
@@ -122,8 +122,8 @@ public final class ItemPage extends ListScreen
             
             if(!ListScreen.entering && !ListScreen.exiting)
             { 
-                g.drawImage(GameCanvas.hudImages[3], 83 - GameCanvas.hudImages[3].getWidth(), 203 - GameCanvas.hudImages[3].getHeight(), 0x00);
-                g.drawImage(GameCanvas.hudImages[6], 93, 203 - GameCanvas.hudImages[6].getHeight(), 0x00);
+                g.drawImage(GameCanvas.softKeyImages[3], 83 - GameCanvas.softKeyImages[3].getWidth(), 203 - GameCanvas.softKeyImages[3].getHeight(), 0x00);
+                g.drawImage(GameCanvas.softKeyImages[6], 93, 203 - GameCanvas.softKeyImages[6].getHeight(), 0x00);
             }
 			return;
 		}
@@ -135,7 +135,7 @@ public final class ItemPage extends ListScreen
 		MenuScreen.drawPanel(g, 6, pageTop - 15, 176 - panelOffset, pageHeight + 30);
 		
 		
-		GameCanvas.drawSoftKeys(g, compact && this != GameCanvas.bottomScene ? -100 : 4, this == GameCanvas.mainScene ? 1 : 0);
+		GameCanvas.drawSoftKeys(g, compact && this != GameCanvas.continueItem ? -100 : 4, this == GameCanvas.mainScene ? 1 : 0);
 		
 		g.translate(slideX, 0);
 		if(!compact)
@@ -184,7 +184,7 @@ public final class ItemPage extends ListScreen
 		if(ListScreen.exiting || ListScreen.entering)
 			return;
 		
-		if(this == GameCanvas.levelSelectScene)
+		if(this == GameCanvas.levelPickItem)
 		{
 			if(key == 303) // right
 			{	
@@ -265,7 +265,7 @@ public final class ItemPage extends ListScreen
 				{
 					GameCanvas.preloadThread = null;
 					GameCanvas.screenId = 0;
-					GameCanvas.currentScene = GameCanvas.optionsScene;
+					GameCanvas.currentScene = GameCanvas.homeScene;
 					return;
 				}
 				
@@ -288,14 +288,14 @@ public final class ItemPage extends ListScreen
 					GameCanvas.selectedLevel = (MenuScreen.hasNext) ? (byte)(MenuScreen.selectedIndex + 1) : 0;
 					
 					GameCanvas.menuState = 0;
-					GameCanvas.currentScene = GameCanvas.levelSelectScene;
+					GameCanvas.currentScene = GameCanvas.levelPickItem;
 					GameCanvas.setScene(GameCanvas.currentScene, null, 100);
 					return;
 				}
 				
-				if(GameCanvas.introDone)
+				if(GameCanvas.slowLoading)
 				{
-					if(GameCanvas.confirmExit)
+					if(GameCanvas.moreGamesEnabled)
 					{
 						GameCanvas.screenId = 102;
 					}
@@ -328,7 +328,7 @@ public final class ItemPage extends ListScreen
 				}
 
 				if ((GameCanvas.currentScene == GameCanvas.settingsScene) &&
-					(currentScreen == GameCanvas.splashScene))
+					(currentScreen == GameCanvas.pauseSettingsScene))
 				{
 					// The loading images are freed once settings leave for the splash scene. paint
 					// checks loadingImages[0], so this must not happen while the array is still
@@ -411,7 +411,7 @@ public final class ItemPage extends ListScreen
 	
 	public final void onEnter()
 	{
-		if(this == GameCanvas.levelSelectScene)
+		if(this == GameCanvas.levelPickItem)
 		{
 			if(GameCanvas.selectedLevel == 0 || GameCanvas.selectedLevel == 1)
 				GameCanvas.selectedLevel = 2;
@@ -422,7 +422,7 @@ public final class ItemPage extends ListScreen
 		// A page entered during an exit slide starts off screen at 176 and slides back in.
 		slideX = (ListScreen.exiting) ? (short)176: 0;
 		
-		if(GameCanvas.currentScene != GameCanvas.introScene)
+		if(GameCanvas.currentScene != GameCanvas.levelPickAltScene)
 		{
 			if(screenId == 1)
 			{
@@ -436,7 +436,7 @@ public final class ItemPage extends ListScreen
 		}
 		
 		// The level select page always sizes for its 5 score rows.
-		maxScroll = (this == GameCanvas.levelSelectScene) ? 5 : TextUtil.itemLists[itemIndex].length;
+		maxScroll = (this == GameCanvas.levelPickItem) ? 5 : TextUtil.itemLists[itemIndex].length;
 		updateScroll();
 
 		int heightLeft = (205 - (10 + TextUtil.itemHeight(itemIndex) + 1));
@@ -466,7 +466,7 @@ public final class ItemPage extends ListScreen
 		}
 		
 		if(this == GameCanvas.mainScene || this == GameCanvas.settingsScene 
-				|| this == GameCanvas.aboutScene)
+				|| this == GameCanvas.aboutItem)
 			if(GameCanvas.levelImages != null && GameCanvas.levelImages[0] != null)
 				pageTop += GameCanvas.levelImages[0].getHeight() >> 1;
 		autoScrollUp = false;

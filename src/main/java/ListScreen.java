@@ -67,12 +67,12 @@ public class ListScreen
 		if(GameCanvas.levelImages != null && GameCanvas.levelImages[0] != null)
 			optionStart = GameCanvas.levelImages[0].getHeight() + 3;
 		
-		if(this == GameCanvas.splashScene || this == GameCanvas.helpScene || this == GameCanvas.pauseScene)
+		if(this == GameCanvas.pauseSettingsScene || this == GameCanvas.pauseItem || this == GameCanvas.pauseScene)
 			optionStart = 0;
 		
 		return !items.isEmpty() && (GameCanvas.currentScene.contentHeight > 
 			    (205 - optionStart
-				- GameCanvas.hudImages[4].getHeight()));
+				- GameCanvas.softKeyImages[4].getHeight()));
 	}
 	
 	public void updateScroll()
@@ -82,7 +82,7 @@ public class ListScreen
 		if(GameCanvas.levelImages != null && GameCanvas.levelImages[0] != null)
 			optionStart = GameCanvas.levelImages[0].getHeight() + 3;
 		
-		if(this == GameCanvas.splashScene || this == GameCanvas.helpScene 
+		if(this == GameCanvas.pauseSettingsScene || this == GameCanvas.pauseItem 
 				|| this == GameCanvas.pauseScene)
 			optionStart = 0;
 		
@@ -90,7 +90,7 @@ public class ListScreen
 		// the free space, but never placed above optionStart.
 		GameCanvas.listY = ((isOverflowing()) 
         		? optionStart + scrollOffset 
-        			: optionStart + (((205 - optionStart - GameCanvas.hudImages[4].getHeight()) >> 1)
+        			: optionStart + (((205 - optionStart - GameCanvas.softKeyImages[4].getHeight()) >> 1)
     			- (GameCanvas.currentScene.contentHeight >> 1)));
 		
 		if(GameCanvas.listY < optionStart)
@@ -108,7 +108,7 @@ public class ListScreen
 	{
 		scrollVelocity = 0;
 		scrolling = false;
-		if(GameCanvas.currentMusic != 0 && this != GameCanvas.splashScene && this != GameCanvas.helpScene)
+		if(GameCanvas.currentMusic != 0 && this != GameCanvas.pauseSettingsScene && this != GameCanvas.pauseItem)
 			GameCanvas.playMusic(0);
 		
 		updateScroll();
@@ -127,12 +127,12 @@ public class ListScreen
 		{
 			if(firstEntry)
 			{
-				 if(GameCanvas.currentScene == GameCanvas.startScene)
+				 if(GameCanvas.currentScene == GameCanvas.levelListScene)
                      panelStyle = 5;
 				 firstEntry = false;
 			}
 			
-			if(GameCanvas.currentScene == GameCanvas.optionsScene)
+			if(GameCanvas.currentScene == GameCanvas.homeScene)
 				panelStyle = 4;
 			
 			exiting = true;
@@ -145,13 +145,13 @@ public class ListScreen
 	public void updateItems()
 	{
 		for(int i = 0; i < items.size(); i++)
-			((Option)items.elementAt(i)).update();
+			((Option)items.elementAt(i)).measure();
 	}
 	
 	public void paint(Graphics g, int y)
 	{
-		if(this == GameCanvas.splashScene || this == GameCanvas.helpScene 
-				|| this == GameCanvas.exitScene || this == GameCanvas.pauseScene)
+		if(this == GameCanvas.pauseSettingsScene || this == GameCanvas.pauseItem 
+				|| this == GameCanvas.pauseResetConfirmItem || this == GameCanvas.pauseScene)
 			MenuScreen.drawPanel(g, 10, y - 10, 156, contentHeight + 20);
 		else
 		{
@@ -176,9 +176,9 @@ public class ListScreen
 		}
 
         GameCanvas.drawSoftKeys(g, 4,
-        		(GameCanvas.currentScene == GameCanvas.levelSelectScene) ?  0 :
-            	((GameCanvas.currentScene == GameCanvas.startScene && GameCanvas.currentScene.parent == GameCanvas.mainScene) ||
-        			GameCanvas.currentScene == GameCanvas.optionsScene) ? -100 : ((this == GameCanvas.optionsScene) ? 1 : 0));
+        		(GameCanvas.currentScene == GameCanvas.levelPickItem) ?  0 :
+            	((GameCanvas.currentScene == GameCanvas.levelListScene && GameCanvas.currentScene.parent == GameCanvas.mainScene) ||
+        			GameCanvas.currentScene == GameCanvas.homeScene) ? -100 : ((this == GameCanvas.homeScene) ? 1 : 0));
         			
 		g.translate(contentX, y + scrollOffset);
 		boolean overflow = false;
@@ -187,11 +187,11 @@ public class ListScreen
 		for(int i = 0; i < items.size(); i++)
 		{
 			item = (Option)items.elementAt(i);
-			if(!item.enabled && this == GameCanvas.optionsScene)
+			if(!item.enabled && this == GameCanvas.homeScene)
 				continue;
 			// A row is drawn only if it lies fully above the HUD and not above the list top. Any
 			// hidden row turns on the arrow hints.
-			if(((pos + 1) * GameCanvas.levelImages[2].getHeight() + y + scrollOffset < 205 - GameCanvas.hudImages[4].getHeight()) 
+			if(((pos + 1) * GameCanvas.levelImages[2].getHeight() + y + scrollOffset < 205 - GameCanvas.softKeyImages[4].getHeight()) 
 					&& 
 				(pos * GameCanvas.levelImages[2].getHeight() + y + scrollOffset >= y))
 			{						
@@ -209,8 +209,8 @@ public class ListScreen
 			g.setClip(0, 0, 176, 205);
 			if(!entering && !exiting)
 			{
-				g.drawImage(GameCanvas.hudImages[10], 83 - GameCanvas.hudImages[10].getWidth(), 203 - GameCanvas.hudImages[10].getHeight(), 0x00);
-				g.drawImage(GameCanvas.hudImages[9], 93, 203 - GameCanvas.hudImages[9].getHeight(), 0x00);
+				g.drawImage(GameCanvas.softKeyImages[10], 83 - GameCanvas.softKeyImages[10].getWidth(), 203 - GameCanvas.softKeyImages[10].getHeight(), 0x00);
+				g.drawImage(GameCanvas.softKeyImages[9], 93, 203 - GameCanvas.softKeyImages[9].getHeight(), 0x00);
 			}
 		}
 	}
@@ -238,13 +238,13 @@ public class ListScreen
 			autoScrollDown = false;
 			selectPrevious();
 		}
-		else if(getSelectedItem().selectable)
+		else if(getSelectedItem().ranged)
 		{
 			if(keyCode == 302)
-				getSelectedItem().decrement();
+				getSelectedItem().previous();
 			else if(keyCode == 303
 					|| keyCode == 299 || keyCode == 304)
-				getSelectedItem().activate();
+				getSelectedItem().next();
 		}
 	}
 	
@@ -284,9 +284,9 @@ public class ListScreen
 				entering = false;
 				exiting = true;
 				
-				if(GameCanvas.introDone)
+				if(GameCanvas.slowLoading)
 				{
-					GameCanvas.introDone = false;
+					GameCanvas.slowLoading = false;
 					ItemPage.slideX = 176;
 					GameCanvas.screenId = 101;
 					// wait until the image loader reports it is done
@@ -315,7 +315,7 @@ public class ListScreen
 				// the options scene.
 				if(!(GameCanvas.currentScene instanceof ItemPage))
 					panelStyle = (byte)((panelStyle == 4 
-						&& GameCanvas.currentScene != GameCanvas.optionsScene) ? 5 : 4);
+						&& GameCanvas.currentScene != GameCanvas.homeScene) ? 5 : 4);
 				currentScreen.onEnter();
 				panelX = (short)(176 + GameCanvas.levelImages[panelStyle].getWidth());
 				contentX = (short)-(176 - GameCanvas.levelImages[panelStyle].getWidth());
@@ -329,7 +329,7 @@ public class ListScreen
             Option o = (Option) items.elementAt(selected);
             // Scrolling text for a long label wraps back once it has moved its full width.
             if (-scrollVelocity >= o.width)
-            	scrollVelocity = Option.defaultOffset;
+            	scrollVelocity = Option.caretX;
         }
 
 		if (autoScrollUp)
@@ -355,8 +355,8 @@ public class ListScreen
 		// With music disabled, options row 0 is skipped. Selection then wraps to 1, and positions
 		// count from row 1.
 		int lastItem = 0;
-		if(this == GameCanvas.optionsScene
-				&& !GameCanvas.musicOption.enabled)
+		if(this == GameCanvas.homeScene
+				&& !GameCanvas.saveOption.enabled)
 			lastItem = 1;
 		
 		selected++;
@@ -364,8 +364,8 @@ public class ListScreen
 		if(selected > items.size() - 1)
 		{
 			selected = 0;
-			if(this == GameCanvas.optionsScene
-					&& !GameCanvas.musicOption.enabled)
+			if(this == GameCanvas.homeScene
+					&& !GameCanvas.saveOption.enabled)
 				selected = 1;
 			if(isOverflowing()) 
 			{
@@ -376,7 +376,7 @@ public class ListScreen
 		
 		// When the selected row's bottom edge passes the HUD (plus 2 pixels), the list scrolls up
 		// one row.
-		if(((selected + 1 - lastItem) * GameCanvas.levelImages[2].getHeight() + scrollOffset + GameCanvas.listY) > 205 - (GameCanvas.hudImages[4].getHeight() + 2))
+		if(((selected + 1 - lastItem) * GameCanvas.levelImages[2].getHeight() + scrollOffset + GameCanvas.listY) > 205 - (GameCanvas.softKeyImages[4].getHeight() + 2))
 		{
 			scrollOffset -= GameCanvas.levelImages[2].getHeight();
 			updateScroll();
@@ -388,8 +388,8 @@ public class ListScreen
 	public void selectPrevious()
     {
 		int lastItem = 0;
-		if(this == GameCanvas.optionsScene
-				&& !GameCanvas.musicOption.enabled)
+		if(this == GameCanvas.homeScene
+				&& !GameCanvas.saveOption.enabled)
 			lastItem = 1;
 		
         selected--;
@@ -400,9 +400,9 @@ public class ListScreen
             {
             	int offset = 0;
                 // Wrapping to the last row moves the offset up one row at a time until the list's
-                // bottom clears the HUD. The test uses hudImages[0], while selectNext uses
-                // hudImages[4].
-                while((scrollOffset + (items.size() - lastItem) * GameCanvas.levelImages[2].getHeight() + GameCanvas.listY) > 205 - (GameCanvas.hudImages[0].getHeight() + 2))
+                // bottom clears the HUD. The test uses softKeyImages[0], while selectNext uses
+                // softKeyImages[4].
+                while((scrollOffset + (items.size() - lastItem) * GameCanvas.levelImages[2].getHeight() + GameCanvas.listY) > 205 - (GameCanvas.softKeyImages[0].getHeight() + 2))
                 {
                 	scrollOffset = (short)(0 - offset * GameCanvas.levelImages[2].getHeight());
                 	offset++;
@@ -429,7 +429,7 @@ public class ListScreen
 	
 	public final boolean isSpecialScreen()
 	{
-		return this == GameCanvas.splashScene  || this == GameCanvas.helpScene 
-		|| this == GameCanvas.exitScene || this == GameCanvas.pauseScene;
+		return this == GameCanvas.pauseSettingsScene  || this == GameCanvas.pauseItem 
+		|| this == GameCanvas.pauseResetConfirmItem || this == GameCanvas.pauseScene;
 	}
 }

@@ -8,7 +8,7 @@ public final class Option {
     public boolean enabled = true;
     public boolean ranged = false;
     public int count;
-    public int index = 0;
+    public int value = 0;
     public int first;
     public static short caretX;
 
@@ -29,9 +29,9 @@ public final class Option {
         this.measure();
     }
 
-    public final boolean dispatch(ListScreen host) {
+    public final boolean apply(ListScreen host) {
         if (this.parent != null) {
-            Resources.setScene(this.parent, host, 0);
+            GameCanvas.setScene(this.parent, host, 0);
             return true;
         }
         return false;
@@ -74,15 +74,15 @@ public final class Option {
 
     public final void next() {
         // Wraps from count-1 back to 0; previous wraps the other way.
-        if (++this.index >= this.count) {
-            this.index = 0;
+        if (++this.value >= this.count) {
+            this.value = 0;
         }
     }
 
     public final void previous() {
-        this.index--;
-        if (this.index < 0) {
-            this.index = this.count - 1;
+        this.value--;
+        if (this.value < 0) {
+            this.value = this.count - 1;
         }
     }
 
@@ -100,7 +100,7 @@ public final class Option {
         short scrollX = 0;
         if (scrollable) {
             boolean needScroll = false;
-            barW = Resources.levelImages[1].getWidth();
+            barW = GameCanvas.levelImages[1].getWidth();
             // The label, a 2-pixel gap and the end cap must all end before menuTop. With menuTop
             // 90, a 10-pixel cap and width 85, labelW becomes 78 and scrolling is switched on.
             if (this.width + 2 + barW >= ListScreen.menuTop) {
@@ -114,17 +114,17 @@ public final class Option {
             g.translate(0, ty);
             // Centres the background strip on the text row. With a 16-pixel strip and a 12-pixel
             // font it starts at -(4>>1)+1 = -1.
-            int bgY = -(Resources.levelImages[2].getHeight() - TextUtil.fontHeight(this.kind) >> 1) + 1;
+            int bgY = -(GameCanvas.levelImages[2].getHeight() - TextUtil.fontHeight(this.kind) >> 1) + 1;
             int x = 0;
             g.setClip(0, bgY, labelW + 2, 205);
             // Draws at least one tile even when labelW+2 is zero or less.
             do {
-                g.drawImage(Resources.levelImages[2], x, bgY, 0);
-                x += Resources.levelImages[2].getWidth();
+                g.drawImage(GameCanvas.levelImages[2], x, bgY, 0);
+                x += GameCanvas.levelImages[2].getWidth();
             } while (x < labelW + 2);
             // Widened so the end cap drawn at labelW+2 is not clipped.
             g.setClip(0, bgY, 176, 205);
-            g.drawImage(Resources.levelImages[1], labelW + 2, bgY, 0);
+            g.drawImage(GameCanvas.levelImages[1], labelW + 2, bgY, 0);
             // caretX sits one "W" width before the clamped end of the label.
             caretX = (short)(labelW - TextUtil.stringWidth("W", 0, 0));
         } else {
@@ -135,20 +135,20 @@ public final class Option {
         } else {
             // For kind 16 the first index shows first, the last shows text 44, and every index in
             // between shows the index number itself.
-            if (this.kind != 16 || this.index == 0 || this.index == this.count - 1) {
-                if (this.kind == 16 && this.index == this.count - 1) {
+            if (this.kind != 16 || this.value == 0 || this.value == this.count - 1) {
+                if (this.kind == 16 && this.value == this.count - 1) {
                     TextUtil.drawLabelWithValue(this.kind, 0,
                                    " : ", 44, 0,
                                    2 + scrollX, 0, 0, 0, g,
                                    0, ListScreen.menuTop - barW);
                 } else {
                     TextUtil.drawLabelWithValue(this.kind, 0,
-                                   " : ", this.first + this.index, 0,
+                                   " : ", this.first + this.value, 0,
                                    2 + scrollX, 0, 0, 0, g,
                                    0, ListScreen.menuTop - barW);
                 }
             } else {
-                TextUtil.drawLabelWithText(this.kind, 0, new StringBuffer().append(" : ").append(this.index).toString(), 2 + scrollX, 0, 0, 0, g, 0, ListScreen.menuTop - barW);
+                TextUtil.drawLabelWithText(this.kind, 0, new StringBuffer().append(" : ").append(this.value).toString(), 2 + scrollX, 0, 0, 0, g, 0, ListScreen.menuTop - barW);
             }
         }
     }
@@ -160,7 +160,7 @@ public final class Option {
     private static void adjustLayout(Graphics g) {
         short defaultRight;
         int textY = g.getTranslateY() + (TextUtil.lineHeight(0) >> 1);
-        if (Resources.currentScene == Resources.firstWideScene || Resources.currentScene == Resources.secondWideScene) {
+        if (GameCanvas.currentScene == GameCanvas.pauseScene || GameCanvas.currentScene == GameCanvas.pauseSettingsScene) {
             ListScreen.menuTop = 146;
             return;
         }
@@ -170,8 +170,8 @@ public final class Option {
         }
         ListScreen.menuTop = 176;
         defaultRight = 176;
-        int arcTop = Resources.levelImages[4].getHeight();
-        short arcW = (short) Resources.levelImages[4].getWidth();
+        int arcTop = GameCanvas.levelImages[4].getHeight();
+        short arcW = (short) GameCanvas.levelImages[4].getWidth();
         int dy = textY - 68;
         int gap;
         // the panel's outline narrows in steps depending on the row's height
@@ -197,10 +197,10 @@ public final class Option {
         int relY = dy + 68;
         // relY equals textY. Rows in the upper half of image 3 below y 64 lose its width minus 7,
         // rows in the lower half lose its full width, and menuTop is capped at that limit.
-        if (relY > 64 && relY < 64 + (Resources.levelImages[3].getHeight() >> 1)) {
-            barDrop = Resources.levelImages[3].getWidth() - 7;
-        } else if (relY > 64 && relY < 64 + Resources.levelImages[3].getHeight()) {
-            barDrop = Resources.levelImages[3].getWidth();
+        if (relY > 64 && relY < 64 + (GameCanvas.levelImages[3].getHeight() >> 1)) {
+            barDrop = GameCanvas.levelImages[3].getWidth() - 7;
+        } else if (relY > 64 && relY < 64 + GameCanvas.levelImages[3].getHeight()) {
+            barDrop = GameCanvas.levelImages[3].getWidth();
             
         }
         if (ListScreen.menuTop > 176 - barDrop) {

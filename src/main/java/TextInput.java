@@ -62,9 +62,9 @@ public final class TextInput {
 
     /** Paints the input box, the visible text, and the caret. */
 	public final void paint(Graphics g) {
-		Resources.drawLoading(g);
+		GameCanvas.drawLoading(g);
 		g.translate(ItemPage.slideX, 0);
-		MenuScreen.drawFrame(g, 12, 50, 152,
+		MenuScreen.drawPanel(g, 12, 50, 152,
 				this.y + 8 - 50);
 		
 		this.y = this.drawHeader(g);
@@ -78,7 +78,7 @@ public final class TextInput {
 		
 		// The caret shows on one frame in six.
 		final int blink = ++this.frame % 6;
-		TextUtil.drawString(visibleText, this.textX, textY, 0, 2, g, 0, 176);
+		TextUtil.drawText(visibleText, this.textX, textY, 0, 2, g, 0, 176);
 		
 		if (this.active && !ListScreen.entering && !ListScreen.entering) {
 			int caretLeft = this.textX;
@@ -119,9 +119,9 @@ public final class TextInput {
 	/** Draws the soft-key hints, which depend on whether any text has been typed. */
 	private static void drawHint(Graphics g) {
 		if (text.length() == 0) {
-			Resources.drawSoftKeys(g, 4, -100);
+			GameCanvas.drawSoftKeys(g, 4, -100);
 		} else {
-			Resources.drawSoftKeys(g, 4, 0);
+			GameCanvas.drawSoftKeys(g, 4, 0);
 		}
 	}
 
@@ -145,7 +145,7 @@ public final class TextInput {
 	 * letter table and other keys to editing commands. Re-slices the visible
 	 * text after any change.
 	 */
-	public final void onKey(int cmd) {
+	public final void pressKey(int cmd) {
 		boolean found = false;
 		int index = 0;
 		do {
@@ -209,9 +209,9 @@ public final class TextInput {
 	 * character, and refreshes the visible text while the key repeats. While a
 	 * screen transition is running the transition is finished instead.
 	 */
-	public final void keyDown(int cmd) {
+	public final void hold(int cmd) {
 		if (ListScreen.entering || ListScreen.exiting) {
-			Resources.transition.finish();
+			GameCanvas.moreGamesBackItem.update();
 			return;
 		}
 		if (this.longPress) {
@@ -261,7 +261,11 @@ public final class TextInput {
 		return false;
 	}
 
-	public final void reset() {
+	public final String getText() {
+		return text.toString();
+	}
+
+	public final void release() {
 		this.lastKey = -1;
 		this.ticks = 0;
 		this.longPress = false;
@@ -329,7 +333,7 @@ public final class TextInput {
 				full.length());
 	}
 
-	private void clearAll() {
+	public final void clearAll() {
 		cursor = 0;
 		this.offset = 0;
 		text = new StringBuffer();
