@@ -249,6 +249,9 @@ public final class MenuScreen
 			selectedIndex = menuMode;
 			hasNext = true;
 			GameCanvas.inTextInput = true;
+			// wpisywanie wsuwa sie jak strona
+			ItemPage.slideX = 176;
+			ListScreen.exiting = true;
 			return;
 		}
 		showScores();
