@@ -35,11 +35,9 @@ public final class UrlLoader implements Runnable
 		{
 			reply = ex.toString();
 		}
-		try
-		{
-			is.close();
-			connection.close();
-		}
+		try { is.close(); }
+		catch(Exception _ex) { }
+		try { connection.close(); }
 		catch(Exception _ex) { }
 		GameCanvas.instance.setPendingResult(reply);
 	}
