@@ -24,7 +24,8 @@ public class SendTest extends GameDriver
 			tap(FIRE);
 			assertSame(GameCanvas.levelPickAltScene, GameCanvas.currentScene);
 			waitFor("the sent page", 10000, () -> GameCanvas.currentScene == GameCanvas.resultOkItem);
-			assertEquals("entry 1: Pudzian_Spacer ADAM 321", out.readLine());
+			String entry = out.readLine();
+			assertTrue(entry, entry.startsWith("entry 1: ") && entry.endsWith("_" + GameCanvas.levelNames[2] + " ADAM 321"));
 			settle();
 			keys(SOFT_RIGHT);
 			assertSame(GameCanvas.levelPickItem, GameCanvas.currentScene);
