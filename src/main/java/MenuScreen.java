@@ -81,12 +81,18 @@ public final class MenuScreen
 		}
 	}
 
+	// a missing store is ignored
+	private static void deleteStore(String name)
+	{
+		try { RecordStore.deleteRecordStore(name); }
+		catch(Exception _ex) { }
+	}
+
 	private static void writeStore(String name, ByteArrayOutputStream bos)
 	{
+		deleteStore(name);
 		try
 		{
-			try { RecordStore.deleteRecordStore(name); }
-			catch(Exception _ex) { }
 			RecordStore rs = RecordStore.openRecordStore(name, true);
 			rs.addRecord(bos.toByteArray(), 0, bos.size());
 			rs.closeRecordStore();
@@ -132,8 +138,7 @@ public final class MenuScreen
 		menuMode = mode;
 		selectedIndex = mode;
 		menuChanged = false;
-		try { RecordStore.deleteRecordStore(ROUND_STORE); }
-		catch(Exception _ex) { }
+		deleteStore(ROUND_STORE);
 		startRound(0, 0, 0, 0);
 	}
 
@@ -196,11 +201,7 @@ public final class MenuScreen
 			catch(Exception _ex) { }
 			writeStore(ROUND_STORE, bos);
 		}
-		else
-		{
-			try { RecordStore.deleteRecordStore(ROUND_STORE); }
-			catch(Exception _ex) { }
-		}
+		else deleteStore(ROUND_STORE);
 		// wysokosc menu jak przy starcie GameCanvas: bez wiersza kontynuacji
 		if(GameCanvas.saveOption.enabled != unfinished)
 		{
