@@ -267,10 +267,14 @@ public final class MenuScreen
 		GameCanvas.setScene(GameCanvas.currentScene, null, 100);
 	}
 
-	/** Mode 1 counts left and right in turn, the other modes fire; each press adds 10 power. */
+	/**
+	 * Mode 1 counts left and right in turn, the other modes fire; each press adds 10 power. Either
+	 * soft key opens the pause list, as when the canvas hides.
+	 */
 	public static void pressKey(int key)
 	{
 		if(!playing || shown > 0) return;
+		if(key == 304 || key == 305) canvas.paintFrame(false);
 		if(menuMode == 1 ? (key == 302 || key == 303) && key != lastKey : key == 299)  // lewo, prawo : fire
 		{
 			power = power > 90 ? 100 : power + 10;
@@ -278,10 +282,9 @@ public final class MenuScreen
 		}
 	}
 
-	/** Either soft key opens the pause list, as when the canvas hides. */
+	/** A release changes nothing: the key that started a round is let go in it. */
 	public static void releaseKey(int key)
 	{
-		if((key == 304 || key == 305) && playing && shown == 0) canvas.paintFrame(false);
 	}
 
 	public static void refresh()

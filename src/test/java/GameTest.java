@@ -20,7 +20,7 @@ public class GameTest extends GameDriver
 		keys(FIRE);
 		assertSame(GameCanvas.optionsScene, GameCanvas.currentScene);
 		assertEquals(4, GameCanvas.optionsScene.items.size());
-		keys(FIRE);
+		keys(SOFT_LEFT);
 		assertEquals(1, GameCanvas.menuState);
 		assertEquals(1, MenuScreen.menuMode);
 		assertNull(GameCanvas.currentScene);

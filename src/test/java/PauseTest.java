@@ -102,7 +102,7 @@ public class PauseTest extends GameDriver
 	{
 		keys(SOFT_LEFT, DOWN, DOWN, DOWN, FIRE, DOWN, FIRE, DOWN, FIRE);
 		assertSame(GameCanvas.continueItem, GameCanvas.currentScene);
-		keys(FIRE);
+		keys(SOFT_LEFT);
 		assertEquals(1, GameCanvas.menuState);
 		assertEquals(2, MenuScreen.menuMode);
 		assertEquals(0, MenuScreen.frames);
