@@ -207,6 +207,7 @@ public final class MenuScreen
 		{
 			GameCanvas.saveOption.enabled = unfinished;
 			GameCanvas.homeScene.contentHeight += unfinished ? GameCanvas.saveOption.span : -GameCanvas.saveOption.span;
+			if(!unfinished) GameCanvas.homeScene.selected = 1;
 		}
 	}
 

@@ -83,7 +83,7 @@ public class PauseTest extends GameDriver
 	}
 
 	@Test
-	public void e_theStoredRoundComesBackAfterARestart()
+	public void e_theStoredRoundComesBackAfterARestartAndEnds()
 	{
 		keys(SOFT_LEFT, FIRE);
 		frames = MenuScreen.frames;
@@ -95,12 +95,19 @@ public class PauseTest extends GameDriver
 		assertEquals(3, MenuScreen.menuMode);
 		assertTrue(MenuScreen.frames >= frames);
 		assertTrue(MenuScreen.distance >= distance);
+		MenuScreen.frames = 199;
+		MenuScreen.distance = MenuScreen.power = 0;
+		waitFor("the table", 5000, () -> GameCanvas.currentScene == GameCanvas.levelPickItem);
+		settle();
+		keys(SOFT_RIGHT);
+		assertSame(GameCanvas.homeScene, GameCanvas.currentScene);
+		assertEquals(1, GameCanvas.homeScene.selected);
 	}
 
 	@Test
 	public void f_aNewRoundOverAStoredOneIsConfirmedFirst()
 	{
-		keys(SOFT_LEFT, DOWN, DOWN, DOWN, FIRE, DOWN, FIRE, DOWN, FIRE);
+		keys(FIRE, FIRE, SOFT_LEFT, DOWN, DOWN, DOWN, FIRE, DOWN, FIRE, DOWN, FIRE);
 		assertSame(GameCanvas.continueItem, GameCanvas.currentScene);
 		keys(SOFT_LEFT);
 		assertEquals(1, GameCanvas.menuState);
