@@ -247,7 +247,6 @@ public final class MenuScreen
 		active = false;
 		if(scoreValue > GameCanvas.highScores[menuMode + 1][4])
 		{
-			GameCanvas.input.clearAll();
 			selectedIndex = menuMode;
 			hasNext = true;
 			GameCanvas.inTextInput = true;

@@ -333,7 +333,7 @@ public final class TextInput {
 				full.length());
 	}
 
-	public final void clearAll() {
+	private void clearAll() {
 		cursor = 0;
 		this.offset = 0;
 		text = new StringBuffer();

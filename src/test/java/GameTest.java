@@ -98,9 +98,10 @@ public class GameTest extends GameDriver
 		assertTrue(MenuScreen.scoreValue >= 2);
 		waitFor("the name entry", 5000, () -> GameCanvas.inTextInput);
 		settle();
-		keys('5', SOFT_LEFT);
+		assertEquals(GameCanvas.input.getText(), TextInput.visibleText);
+		keys(SOFT_LEFT);
 		waitFor("the table", 5000, () -> GameCanvas.currentScene == GameCanvas.levelPickItem);
 		assertEquals(3, GameCanvas.selectedLevel);
-		assertEquals("J", GameCanvas.highScoreNames[3][0]);
+		assertEquals("GJMPTW", GameCanvas.highScoreNames[3][0]);
 	}
 }
