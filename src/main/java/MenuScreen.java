@@ -56,12 +56,7 @@ public final class MenuScreen
 	public static void load()
 	{
 		DataInputStream dis = null;
-		try
-		{
-			RecordStore rs = RecordStore.openRecordStore(SCORE_STORE, false);
-			dis = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-			rs.closeRecordStore();
-		}
+		try { dis = readStore(SCORE_STORE); }
 		catch(Exception _ex) { }
 		for(int i = 0; i < GameCanvas.highScores.length; i++)
 		{
@@ -79,6 +74,15 @@ public final class MenuScreen
 				}
 			}
 		}
+	}
+
+	// the store's one record
+	private static DataInputStream readStore(String name) throws Exception
+	{
+		RecordStore rs = RecordStore.openRecordStore(name, false);
+		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+		rs.closeRecordStore();
+		return dis;
 	}
 
 	// a missing store is ignored
@@ -160,9 +164,7 @@ public final class MenuScreen
 	{
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore(ROUND_STORE, false);
-			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-			rs.closeRecordStore();
+			DataInputStream dis = readStore(ROUND_STORE);
 			if(!check)
 			{
 				menuMode = selectedIndex = dis.readInt();
