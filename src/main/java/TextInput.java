@@ -366,8 +366,10 @@ public final class TextInput {
 	 * characters.
 	 */
 	private void insertChar(char c) {
-		// Keys pressed past six characters are ignored and leave pending as it was.
+		// Keys pressed past six characters are ignored and end the pending character, so pressing
+		// the same key again does not overwrite it.
 		if (text.length() >= 6) {
+			this.pending = false;
 			return;
 		} else {
 			this.pending = true;

@@ -54,7 +54,11 @@ public class GameTest extends GameDriver
 		keys(CLEAR, CLEAR, CLEAR, SOFT_LEFT);
 		assertEquals("", GameCanvas.input.getText());
 		assertTrue(GameCanvas.inTextInput);
-		keys('4', '5', '6', '7', '8', '9', '2');
+		keys('4', '5', '6', '7', '8');
+		// a seventh letter is refused, and pressing its key again leaves the sixth as it is
+		tap('9');
+		tap('2');
+		tap('2');
 		assertEquals("GJMPTW", GameCanvas.input.getText());
 		keys(SOFT_LEFT);
 		assertFalse(GameCanvas.inTextInput);
