@@ -80,7 +80,7 @@ public final class TextInput {
 		final int blink = ++this.frame % 6;
 		TextUtil.drawText(visibleText, this.textX, textY, 0, 2, g, 0, 176);
 		
-		if (this.active && !ListScreen.entering && !ListScreen.entering) {
+		if (this.active && !ListScreen.entering && !ListScreen.exiting) {
 			int caretLeft = this.textX;
 			this.drawCaret(
 					caretLeft, blink, g,
