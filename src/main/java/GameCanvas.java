@@ -1777,7 +1777,7 @@ public final class GameCanvas extends Canvas
 		{
 			// menuY is the top of the centred image, shifted up by the soft key height. The label
 			// panel is drawn using last frame's position and gap.
-			menuY = 102 - (moreGamesImages[0].getHeight() >> 1) - softKeyImages[0].getHeight();
+			menuY = 102 - (moreGamesImages[moreGamesIndex].getHeight() >> 1) - softKeyImages[0].getHeight();
 			g.drawImage(moreGamesImages[moreGamesIndex], 88, 102 - softKeyImages[0].getHeight(), Graphics.VCENTER | Graphics.HCENTER);
 		}
 

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class MoreGamesTest extends GameDriver
@@ -13,8 +15,14 @@ public class MoreGamesTest extends GameDriver
 		assertEquals(3, GameCanvas.moreGamesImages.length);
 		assertEquals("Rally on your phone", GameCanvas.moreGamesLabels[0][0]);
 		assertNull(GameCanvas.moreGamesUrls[2]);
+		Image first = GameCanvas.moreGamesImages[0];
+		GameCanvas.moreGamesImages[0] = Image.createImage(first.getWidth(), first.getHeight() + 40);
 		keys(RIGHT);
 		assertEquals(1, GameCanvas.moreGamesIndex);
+		// the entry is placed by its own image, not by the first entry's
+		int top = 102 - (GameCanvas.moreGamesImages[1].getHeight() >> 1) - GameCanvas.softKeyImages[0].getHeight();
+		waitFor("the entry to be drawn", 2000, () -> GameCanvas.lastMenuY == top);
+		GameCanvas.moreGamesImages[0] = first;
 		keys(LEFT, LEFT);
 		assertEquals(2, GameCanvas.moreGamesIndex);
 		keys(DOWN, DOWN, DOWN, DOWN);
