@@ -464,11 +464,11 @@ public final class GameCanvas extends Canvas
 
 		// Only the digits 1, 3 and 9 are recorded, as their character codes 49, 51 and 57. Other
 		// keys leave the window unchanged.
-		if(currentKey == 49)
+		if(keyCode == 49)
 			keyBuffer.append("1");
-		else if(currentKey == 51)
+		else if(keyCode == 51)
 			keyBuffer.append("3");
-		else if(currentKey == 57)
+		else if(keyCode == 57)
 			keyBuffer.append("9");
 
 		// Entering the full sequence toggles hintIsAccept and shows the hint label.
