@@ -1767,7 +1767,7 @@ public final class GameCanvas extends Canvas
 	public static void drawMoreGames(Graphics g)
 	{
 		menuY = 0;
-		if(loadingImages[0] != null) drawLoading(g);
+		if(loadingImages == null || loadingImages[0] != null) drawLoading(g);
 
 		g.translate(ItemPage.slideX, 0);
 

@@ -40,7 +40,7 @@ public final class ItemPage extends ListScreen
 	 */
 	public final void paint(Graphics g, int y)
 	{
-		if(this != GameCanvas.pauseScene && this != GameCanvas.pauseResetConfirmItem && GameCanvas.loadingImages[0] != null)
+		if(this != GameCanvas.pauseScene && this != GameCanvas.pauseResetConfirmItem && (GameCanvas.loadingImages == null || GameCanvas.loadingImages[0] != null))
 			GameCanvas.drawLoading(g);
 		if(this == GameCanvas.mainScene || this == GameCanvas.settingsScene 
 				|| this == GameCanvas.aboutItem)
@@ -330,9 +330,8 @@ public final class ItemPage extends ListScreen
 				if ((GameCanvas.currentScene == GameCanvas.settingsScene) &&
 					(currentScreen == GameCanvas.pauseSettingsScene))
 				{
-					// The loading images are freed once settings leave for the splash scene. paint
-					// checks loadingImages[0], so this must not happen while the array is still
-					// being used there.
+					// The loading images are freed once settings leave for the splash scene. The
+					// next page paint reloads the background through drawLoading.
 					GameCanvas.loadingImages = null;
 				}
 				GameCanvas.currentScene = currentScreen;

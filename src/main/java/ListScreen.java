@@ -155,7 +155,7 @@ public class ListScreen
 			MenuScreen.drawPanel(g, 10, y - 10, 156, contentHeight + 20);
 		else
 		{
-			if(GameCanvas.loadingImages[0] != null)
+			if(GameCanvas.loadingImages == null || GameCanvas.loadingImages[0] != null)
 				GameCanvas.drawLoading(g);
 			g.drawImage(GameCanvas.levelImages[0], 176 >> 1, titleY, Graphics.TOP | Graphics.HCENTER);
 		}
