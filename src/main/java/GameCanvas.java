@@ -423,7 +423,7 @@ public final class GameCanvas extends Canvas
 			setScene(pendingResult.compareTo("INF/Wynik zostal wprowadzony.") == 0 ? resultOkItem : resultErrItem, null, 100);
 			resultPending = false;
 		}
-		if(screenId == 101 && (ListScreen.exiting || ListScreen.entering))
+		if(screenId == 101 && (ListScreen.slidingIn || ListScreen.slidingOut))
 		{
 			moreGamesBackItem.update();
 			return;
@@ -512,7 +512,7 @@ public final class GameCanvas extends Canvas
 		if(inTextInput)
 		{
 			// Confirming with the left soft key needs non-empty text.
-			if(convertedKey == SOFT_LEFT && input.getText().length() > 0) { ListScreen.entering = true; return; }
+			if(convertedKey == SOFT_LEFT && input.getText().length() > 0) { ListScreen.slidingOut = true; return; }
 			input.pressKey(currentKey);
 			return;
 		}
@@ -559,7 +559,7 @@ public final class GameCanvas extends Canvas
 			{
 				if(convertedKey == SOFT_RIGHT)
 				{
-					ListScreen.entering = true;
+					ListScreen.slidingOut = true;
 					ListScreen.currentScreen = homeScene;
 				}
 				return;
@@ -715,7 +715,7 @@ public final class GameCanvas extends Canvas
 					if(currentScene.parent != pauseScene && currentScene.parent != pauseSettingsScene && currentScene.parent != pauseItem)
 					{
 						ListScreen.currentScreen = currentScene.parent;
-						ListScreen.entering = true;
+						ListScreen.slidingOut = true;
 						return;
 					}
 					setScene(currentScene.parent, null, 100);  // otworz obszar nadrzedny
@@ -725,7 +725,7 @@ public final class GameCanvas extends Canvas
 				return;
 			}
 
-			if(!ListScreen.entering && !ListScreen.exiting)
+			if(!ListScreen.slidingOut && !ListScreen.slidingIn)
 			{
 				switching = true;
 				// Back on the home or pause list jumps the selection to the last item and scrolls
@@ -797,7 +797,7 @@ public final class GameCanvas extends Canvas
 
 		if(currentScene == moreGamesItem)   // przejdz do wiecej gier
 		{
-			ListScreen.entering = true;
+			ListScreen.slidingOut = true;
 			slowLoading = true;
 			MenuScreen.reset();
 			(new Thread()
@@ -826,7 +826,7 @@ public final class GameCanvas extends Canvas
 		if(currentScene == levelPickItem && highScores[selectedLevel][0] != 0)
 		{
 			levelPickScene.parent = levelPickItem;
-			ListScreen.entering = true;
+			ListScreen.slidingOut = true;
 			ListScreen.currentScreen = levelPickScene;
 		}
 
@@ -915,8 +915,8 @@ public final class GameCanvas extends Canvas
 				currentScene = homeScene;
 				setScene(currentScene, null, 0);
 
-				ListScreen.entering = false;
-				ListScreen.exiting = true;
+				ListScreen.slidingOut = false;
+				ListScreen.slidingIn = true;
 
 				currentScene.onEnter();
 				return;
@@ -929,8 +929,8 @@ public final class GameCanvas extends Canvas
 			}
 			if(option == hintOption)
 			{
-				ListScreen.entering = false;
-				ListScreen.exiting = true;
+				ListScreen.slidingOut = false;
+				ListScreen.slidingIn = true;
 			}
 			option.apply(pauseScene);
 			if(option == pauseLevelsOption)
@@ -1031,7 +1031,7 @@ public final class GameCanvas extends Canvas
 			}
 			if(option == moreGamesOption)
 			{
-				ListScreen.entering = true;
+				ListScreen.slidingOut = true;
 				slowLoading = true;
 				(new Thread()
 				{
@@ -1306,7 +1306,7 @@ public final class GameCanvas extends Canvas
 
 		if(ListScreen.firstEntry)
 		{
-			ListScreen.exiting = true;
+			ListScreen.slidingIn = true;
 			currentScene = scen;
 			currentScene.onEnter();
 			ListScreen.firstEntry = false;
@@ -1317,7 +1317,7 @@ public final class GameCanvas extends Canvas
 				&& scen != pauseItem && currentScene != pauseScene && !switching && scen != MenuScreen.menuScene)
 		{
 			ListScreen.currentScreen = scen;
-			ListScreen.entering = true;
+			ListScreen.slidingOut = true;
 			return;
 		}
 
@@ -1706,7 +1706,7 @@ public final class GameCanvas extends Canvas
 
 		// Soft keys are hidden while a scene slides, unless the game itself is running. An index
 		// of -100 leaves that side empty.
-		if(!ListScreen.entering && !ListScreen.exiting || menuState == 1)
+		if(!ListScreen.slidingOut && !ListScreen.slidingIn || menuState == 1)
 		{
 			g.setClip(0, 0, 176, 205);
 
@@ -1811,7 +1811,7 @@ public final class GameCanvas extends Canvas
 				drawSoftKeys(g, moreGamesUrls[moreGamesIndex] != null ? 2 : -100, 1);
 			}
 		}
-		if(!ListScreen.entering && !ListScreen.exiting)
+		if(!ListScreen.slidingOut && !ListScreen.slidingIn)
 		{
 			g.translate(-g.getTranslateX(), -g.getTranslateY());
 			g.setClip(0, 0, 176, 205);

@@ -120,7 +120,7 @@ public final class ItemPage extends ListScreen
             // The back soft key is offered only when the top score is not zero. -100 hides it.
             GameCanvas.drawSoftKeys(g, GameCanvas.highScores[GameCanvas.selectedLevel][0] != 0 ? 2 : -100, 0);
             
-            if(!ListScreen.entering && !ListScreen.exiting)
+            if(!ListScreen.slidingOut && !ListScreen.slidingIn)
             { 
                 g.drawImage(GameCanvas.softKeyImages[3], 83 - GameCanvas.softKeyImages[3].getWidth(), 203 - GameCanvas.softKeyImages[3].getHeight(), 0x00);
                 g.drawImage(GameCanvas.softKeyImages[6], 93, 203 - GameCanvas.softKeyImages[6].getHeight(), 0x00);
@@ -181,7 +181,7 @@ public final class ItemPage extends ListScreen
 	 */
 	public final void keyPressed(int key)
 	{
-		if(ListScreen.exiting || ListScreen.entering)
+		if(ListScreen.slidingIn || ListScreen.slidingOut)
 			return;
 		
 		if(this == GameCanvas.levelPickItem)
@@ -226,7 +226,7 @@ public final class ItemPage extends ListScreen
 			}
 
 			currentScreen = parent;
-			entering = true;
+			slidingOut = true;
 		}
 		else if (key == 300) // up
 		{
@@ -248,17 +248,17 @@ public final class ItemPage extends ListScreen
 	}
 
 	/**
-	 * While entering, slideX grows 30 pixels a frame until it reaches 176 (off screen), then the
-	 * next scene is chosen. Exiting slides back to 0.
+	 * While sliding out, slideX grows 30 pixels a frame until it reaches 176 (off screen), then the
+	 * next scene is chosen. Sliding in moves it back to 0.
 	 */
 	public final void update()
 	{
-		if(entering)
+		if(slidingOut)
 		{
 			if(slideX >= 176)
 			{
-				entering = false;
-				exiting = true;
+				slidingOut = false;
+				slidingIn = true;
 				// screenId 101 is set when leaving for the extra content. It returns to the
 				// options scene without running onEnter.
 				if(GameCanvas.screenId == 101) 
@@ -345,13 +345,13 @@ public final class ItemPage extends ListScreen
 			return;
 		}
 		
-		if(exiting)
+		if(slidingIn)
 		{
 			slideX -= 30;
 			if(slideX <= 0)
 			{
 				slideX = 0;
-				exiting = false;
+				slidingIn = false;
 			}
 			return;
 		}
@@ -418,8 +418,8 @@ public final class ItemPage extends ListScreen
 				GameCanvas.selectedLevel = 6;
 		}
 		bumpOffset = 0;
-		// A page entered during an exit slide starts off screen at 176 and slides back in.
-		slideX = (ListScreen.exiting) ? (short)176: 0;
+		// A page entered during a slide in starts off screen at 176 and slides in.
+		slideX = (ListScreen.slidingIn) ? (short)176: 0;
 		
 		if(GameCanvas.currentScene != GameCanvas.levelPickAltScene)
 		{

@@ -28,7 +28,7 @@ public class ListScreen
 
     public static boolean firstEntry = true;
 
-	public static boolean exiting = false, entering = false;
+	public static boolean slidingIn = false, slidingOut = false;
 	public static short titleY, contentX, panelX;
 	public static byte panelStyle;
 	
@@ -115,15 +115,15 @@ public class ListScreen
 		
 		if(isSpecialScreen())
 		{
-			entering = false;
-			exiting = false;
+			slidingOut = false;
+			slidingIn = false;
 			contentX = 17;
 			return;
 		}
 		
 		// Starts the slide in from off screen: title above, panel to the right, content to the
 		// left. update moves them to their rest positions.
-		if(firstEntry || exiting)
+		if(firstEntry || slidingIn)
 		{
 			if(firstEntry)
 			{
@@ -135,7 +135,7 @@ public class ListScreen
 			if(GameCanvas.currentScene == GameCanvas.homeScene)
 				panelStyle = 4;
 			
-			exiting = true;
+			slidingIn = true;
 			titleY = (short)-GameCanvas.levelImages[0].getHeight();
 			panelX = (short)(176 + GameCanvas.levelImages[panelStyle].getWidth());
 			contentX = (short)-maxItemRight;
@@ -207,7 +207,7 @@ public class ListScreen
 		{	
 			g.translate(-g.getTranslateX(), -g.getTranslateY());
 			g.setClip(0, 0, 176, 205);
-			if(!entering && !exiting)
+			if(!slidingOut && !slidingIn)
 			{
 				g.drawImage(GameCanvas.softKeyImages[10], 83 - GameCanvas.softKeyImages[10].getWidth(), 203 - GameCanvas.softKeyImages[10].getHeight(), 0x00);
 				g.drawImage(GameCanvas.softKeyImages[9], 93, 203 - GameCanvas.softKeyImages[9].getHeight(), 0x00);
@@ -217,7 +217,7 @@ public class ListScreen
 	
 	public void keyPressed(int keyCode)
 	{
-        if (exiting || entering)
+        if (slidingIn || slidingOut)
         	return;
         
 		// The delay is set even when the list is empty, so a held key waits 4 frames before
@@ -250,7 +250,7 @@ public class ListScreen
 	
 	public void update()
 	{
-		if(exiting)
+		if(slidingIn)
 		{
 			panelX -= 30;
 			if(panelX <= 176)
@@ -265,11 +265,11 @@ public class ListScreen
 			if(panelX == 176
 					&& titleY == 0
 					&& contentX == 0)
-				exiting = false;
+				slidingIn = false;
 			return;
 		}
 		
-		if(entering)
+		if(slidingOut)
 		{
 			// The exit slide clamps every part to its off-screen position and waits until all
 			// three arrive. Only then does it switch to currentScreen and start the slide back in.
@@ -281,8 +281,8 @@ public class ListScreen
 					&& titleY == -GameCanvas.levelImages[0].getHeight()
 					&& contentX == -maxItemRight)
 			{
-				entering = false;
-				exiting = true;
+				slidingOut = false;
+				slidingIn = true;
 				
 				if(GameCanvas.slowLoading)
 				{

@@ -254,7 +254,7 @@ public final class MenuScreen
 			GameCanvas.inTextInput = true;
 			// wpisywanie wsuwa sie jak strona
 			ItemPage.slideX = 176;
-			ListScreen.exiting = true;
+			ListScreen.slidingIn = true;
 			return;
 		}
 		showScores();

@@ -80,7 +80,7 @@ public final class TextInput {
 		final int blink = ++this.frame % 6;
 		TextUtil.drawText(visibleText, this.textX, textY, 0, 2, g, 0, 176);
 		
-		if (this.active && !ListScreen.entering && !ListScreen.exiting) {
+		if (this.active && !ListScreen.slidingOut && !ListScreen.slidingIn) {
 			int caretLeft = this.textX;
 			this.drawCaret(
 					caretLeft, blink, g,
@@ -210,7 +210,7 @@ public final class TextInput {
 	 * screen transition is running the transition is finished instead.
 	 */
 	public final void hold(int cmd) {
-		if (ListScreen.entering || ListScreen.exiting) {
+		if (ListScreen.slidingOut || ListScreen.slidingIn) {
 			GameCanvas.moreGamesBackItem.update();
 			return;
 		}

@@ -87,7 +87,7 @@ public class GameDriver
 	/** Waits until no scene slides. */
 	static void settle()
 	{
-		waitFor("the slide to end", 10000, () -> !ListScreen.entering && !ListScreen.exiting
+		waitFor("the slide to end", 10000, () -> !ListScreen.slidingOut && !ListScreen.slidingIn
 				&& (ItemPage.slideX == 0 || !(GameCanvas.currentScene instanceof ItemPage)));
 		sleep(300);
 	}
