@@ -22,8 +22,8 @@ public class ListScreen
 	public int scrollOffset = 0;
 	public int screenId;
 	
-	public static short menuTop = 70;
-	public static short scrollVelocity;
+	public static short menuRight = 70;
+	public static short labelScrollX;
 	public static boolean scrolling;
 
     public static boolean firstEntry = true;
@@ -106,7 +106,7 @@ public class ListScreen
 	
 	public void onEnter()
 	{
-		scrollVelocity = 0;
+		labelScrollX = 0;
 		scrolling = false;
 		if(GameCanvas.currentMusic != 0 && this != GameCanvas.pauseSettingsScene && this != GameCanvas.pauseItem)
 			GameCanvas.playMusic(0);
@@ -312,7 +312,7 @@ public class ListScreen
 				
 				GameCanvas.currentScene = currentScreen;
 				// Plain list screens swap between panel styles 4 and 5. Style 4 is kept only for
-				// the options scene.
+				// the home scene.
 				if(!(GameCanvas.currentScene instanceof ItemPage))
 					panelStyle = (byte)((panelStyle == 4 
 						&& GameCanvas.currentScene != GameCanvas.homeScene) ? 5 : 4);
@@ -325,11 +325,11 @@ public class ListScreen
 		
 		if (scrolling)
         {
-        	scrollVelocity -= 3;
+        	labelScrollX -= 3;
             Option o = (Option) items.elementAt(selected);
             // Scrolling text for a long label wraps back once it has moved its full width.
-            if (-scrollVelocity >= o.width)
-            	scrollVelocity = Option.caretX;
+            if (-labelScrollX >= o.width)
+            	labelScrollX = Option.labelRestartX;
         }
 
 		if (autoScrollUp)
@@ -352,12 +352,12 @@ public class ListScreen
 	
 	public void selectNext()
 	{
-		// With music disabled, options row 0 is skipped. Selection then wraps to 1, and positions
-		// count from row 1.
-		int lastItem = 0;
+		// With the Continue row disabled, home row 0 is skipped. Selection then wraps to 1, and
+		// positions count from row 1.
+		int firstRow = 0;
 		if(this == GameCanvas.homeScene
 				&& !GameCanvas.saveOption.enabled)
-			lastItem = 1;
+			firstRow = 1;
 		
 		selected++;
 		// Wrapping to the top resets the scroll of an overflowing list.
@@ -376,24 +376,24 @@ public class ListScreen
 		
 		// When the selected row's bottom edge passes the HUD (plus 2 pixels), the list scrolls up
 		// one row.
-		if(((selected + 1 - lastItem) * GameCanvas.levelImages[2].getHeight() + scrollOffset + GameCanvas.listY) > 205 - (GameCanvas.softKeyImages[4].getHeight() + 2))
+		if(((selected + 1 - firstRow) * GameCanvas.levelImages[2].getHeight() + scrollOffset + GameCanvas.listY) > 205 - (GameCanvas.softKeyImages[4].getHeight() + 2))
 		{
 			scrollOffset -= GameCanvas.levelImages[2].getHeight();
 			updateScroll();
 		}
-		scrollVelocity = 0;
+		labelScrollX = 0;
 		scrolling = false;
 	}
 	
 	public void selectPrevious()
     {
-		int lastItem = 0;
+		int firstRow = 0;
 		if(this == GameCanvas.homeScene
 				&& !GameCanvas.saveOption.enabled)
-			lastItem = 1;
+			firstRow = 1;
 		
         selected--;
-        if(selected < lastItem)
+        if(selected < firstRow)
         {
             selected = (byte)(items.size() - 1);
             if(isOverflowing()) 
@@ -402,7 +402,7 @@ public class ListScreen
                 // Wrapping to the last row moves the offset up one row at a time until the list's
                 // bottom clears the HUD. The test uses softKeyImages[0], while selectNext uses
                 // softKeyImages[4].
-                while((scrollOffset + (items.size() - lastItem) * GameCanvas.levelImages[2].getHeight() + GameCanvas.listY) > 205 - (GameCanvas.softKeyImages[0].getHeight() + 2))
+                while((scrollOffset + (items.size() - firstRow) * GameCanvas.levelImages[2].getHeight() + GameCanvas.listY) > 205 - (GameCanvas.softKeyImages[0].getHeight() + 2))
                 {
                 	scrollOffset = (short)(0 - offset * GameCanvas.levelImages[2].getHeight());
                 	offset++;
@@ -411,12 +411,12 @@ public class ListScreen
             }
         }
         // A row above the list top scrolls the list down by one row.
-        if(((selected - lastItem) * GameCanvas.levelImages[2].getHeight() + scrollOffset) < 0)
+        if(((selected - firstRow) * GameCanvas.levelImages[2].getHeight() + scrollOffset) < 0)
         {
             scrollOffset += GameCanvas.levelImages[2].getHeight();
             updateScroll();
         }
-        scrollVelocity = 0;
+        labelScrollX = 0;
         scrolling = false;
     }
 	

@@ -10,7 +10,7 @@ public final class Option {
     public int count;
     public int value = 0;
     public int first;
-    public static short caretX;
+    public static short labelRestartX;
 
     public Option(int kind, ListScreen parent) {
         this.kind = kind;
@@ -101,14 +101,14 @@ public final class Option {
         if (scrollable) {
             boolean needScroll = false;
             barW = GameCanvas.levelImages[1].getWidth();
-            // The label, a 2-pixel gap and the end cap must all end before menuTop. With menuTop
+            // The label, a 2-pixel gap and the end cap must all end before menuRight. With menuRight
             // 90, a 10-pixel cap and width 85, labelW becomes 78 and scrolling is switched on.
-            if (this.width + 2 + barW >= ListScreen.menuTop) {
-                labelW = ListScreen.menuTop - 2 - barW;
+            if (this.width + 2 + barW >= ListScreen.menuRight) {
+                labelW = ListScreen.menuRight - 2 - barW;
                 needScroll = true;
             }
             ListScreen.scrolling = needScroll;
-            scrollX = ListScreen.scrollVelocity;
+            scrollX = ListScreen.labelScrollX;
             int ty = g.getTranslateY();
             g.translate(0, -ty);
             g.translate(0, ty);
@@ -125,13 +125,13 @@ public final class Option {
             // Widened so the end cap drawn at labelW+2 is not clipped.
             g.setClip(0, bgY, 176, 205);
             g.drawImage(GameCanvas.levelImages[1], labelW + 2, bgY, 0);
-            // caretX sits one "W" width before the clamped end of the label.
-            caretX = (short)(labelW - TextUtil.stringWidth("W", 0, 0));
+            // labelRestartX sits one "W" width before the clamped end of the label.
+            labelRestartX = (short)(labelW - TextUtil.stringWidth("W", 0, 0));
         } else {
             g.setClip(0, 0, 176, 205);
         }
         if (!this.ranged) {
-            TextUtil.drawLabel(this.kind, 0, 2 + scrollX, 1, g, 0, ListScreen.menuTop - barW);
+            TextUtil.drawLabel(this.kind, 0, 2 + scrollX, 1, g, 0, ListScreen.menuRight - barW);
         } else {
             // For kind 16 the first index shows first, the last shows text 44, and every index in
             // between shows the index number itself.
@@ -140,15 +140,15 @@ public final class Option {
                     TextUtil.drawLabelWithValue(this.kind, 0,
                                    " : ", 44, 0,
                                    2 + scrollX, 0, 0, 0, g,
-                                   0, ListScreen.menuTop - barW);
+                                   0, ListScreen.menuRight - barW);
                 } else {
                     TextUtil.drawLabelWithValue(this.kind, 0,
                                    " : ", this.first + this.value, 0,
                                    2 + scrollX, 0, 0, 0, g,
-                                   0, ListScreen.menuTop - barW);
+                                   0, ListScreen.menuRight - barW);
                 }
             } else {
-                TextUtil.drawLabelWithText(this.kind, 0, new StringBuffer().append(" : ").append(this.value).toString(), 2 + scrollX, 0, 0, 0, g, 0, ListScreen.menuTop - barW);
+                TextUtil.drawLabelWithText(this.kind, 0, new StringBuffer().append(" : ").append(this.value).toString(), 2 + scrollX, 0, 0, 0, g, 0, ListScreen.menuRight - barW);
             }
         }
     }
@@ -161,14 +161,14 @@ public final class Option {
         short defaultRight;
         int textY = g.getTranslateY() + (TextUtil.lineHeight(0) >> 1);
         if (GameCanvas.currentScene == GameCanvas.pauseScene || GameCanvas.currentScene == GameCanvas.pauseSettingsScene) {
-            ListScreen.menuTop = 146;
+            ListScreen.menuRight = 146;
             return;
         }
         if (ListScreen.panelStyle != 4) {
-            ListScreen.menuTop = 90;
+            ListScreen.menuRight = 90;
             return;
         }
-        ListScreen.menuTop = 176;
+        ListScreen.menuRight = 176;
         defaultRight = 176;
         int arcTop = GameCanvas.levelImages[4].getHeight();
         short arcW = (short) GameCanvas.levelImages[4].getWidth();
@@ -190,21 +190,21 @@ public final class Option {
         } else {
             gap = arcW - 97;
         }
-        // menuTop is 176 minus the band's gap. With arcW 100 in the band from arcTop-64 to
+        // menuRight is 176 minus the band's gap. With arcW 100 in the band from arcTop-64 to
         // arcTop-36, the edge sits at 76.
-        ListScreen.menuTop = (short)(defaultRight - gap);
+        ListScreen.menuRight = (short)(defaultRight - gap);
         int barDrop = 0;
         int relY = dy + 68;
         // relY equals textY. Rows in the upper half of image 3 below y 64 lose its width minus 7,
-        // rows in the lower half lose its full width, and menuTop is capped at that limit.
+        // rows in the lower half lose its full width, and menuRight is capped at that limit.
         if (relY > 64 && relY < 64 + (GameCanvas.levelImages[3].getHeight() >> 1)) {
             barDrop = GameCanvas.levelImages[3].getWidth() - 7;
         } else if (relY > 64 && relY < 64 + GameCanvas.levelImages[3].getHeight()) {
             barDrop = GameCanvas.levelImages[3].getWidth();
             
         }
-        if (ListScreen.menuTop > 176 - barDrop) {
-            ListScreen.menuTop = (short)(176 - barDrop);
+        if (ListScreen.menuRight > 176 - barDrop) {
+            ListScreen.menuRight = (short)(176 - barDrop);
             
         }
     }
