@@ -91,10 +91,10 @@ public final class GameCanvas extends Canvas
 	public boolean hintShown = false;
 	public boolean hintIsAccept;
 
-	public static int savedOptionB = 0;       // zapisana wibracja
-	public static int savedOptionA = 0;       // zapisana glosnosc
-	public static int savedLevelIndex = -1;
-	public static byte savedLevel;
+	public static int savedVibration = 0;       // zapisana wibracja
+	public static int savedVolume = 0;       // zapisana glosnosc
+	public static int savedLanguage = -1;
+	public static byte savedSound;
 	public static int introFrameCount = 0; // ile obrazkow logo
 
 	// **********************
@@ -125,7 +125,7 @@ public final class GameCanvas extends Canvas
 	// *** UI SCENES     ***
 	// **********************
 	public static ListScreen homeScene, submenuScene, settingsScene, storeScene,
-			pauseScene, pauseSettingsScene, optionsScene, levelListScene;
+			pauseScene, pauseSettingsScene, optionsScene, languageScene;
 
 	public static ItemPage mainScene, moreGamesItem, moreGamesBackItem, levelPickItem,
 			levelPickScene, levelPickAltScene, continueItem, resultOkItem, resultErrItem,
@@ -140,9 +140,9 @@ public final class GameCanvas extends Canvas
 			pauseStoreOption, saveOption, resumeOption, uberMenuAltOption, settingsOption,
 			pauseLevelsOption, resetOption, pauseResetOption, soundToggle, storeOption,
 			aboutOption, levelPickOption, moreGamesOption, hintOption, volumeOption,
-			vibrateOption, levelSelectOption;
+			vibrateOption, languageOption;
 
-	public static Option[] levelOptions;
+	public static Option[] languageOptions;
 
 	// **********************
 	// *** SCORES        ***
@@ -697,7 +697,7 @@ public final class GameCanvas extends Canvas
 				return;
 			}
 			// A level list opened from mainScene has no back target, so back is ignored there.
-			if(currentScene == levelListScene && currentScene.parent == mainScene)
+			if(currentScene == languageScene && currentScene.parent == mainScene)
 			{
 				return;
 			}
@@ -770,9 +770,9 @@ public final class GameCanvas extends Canvas
 			return;
 		}
 
-		if(currentScene == levelListScene && (convertedKey == SOFT_LEFT || convertedKey == ACTION_FIRE))
+		if(currentScene == languageScene && (convertedKey == SOFT_LEFT || convertedKey == ACTION_FIRE))
 		{
-			startLevelMusic(currentScene.selected);
+			selectLanguage(currentScene.selected);
 			ListScreen next;
 			ListScreen back;
 			int selection;
@@ -836,9 +836,9 @@ public final class GameCanvas extends Canvas
 			{
 				musicEnabled = true;
 				// A saved volume of 0 is treated as unset, and the default of 3 is used.
-				if(savedOptionA != 0)
+				if(savedVolume != 0)
 				{
-					volumeOption.value = savedOptionA;
+					volumeOption.value = savedVolume;
 				}
 				else
 				{
@@ -995,9 +995,9 @@ public final class GameCanvas extends Canvas
 				vibrateOption.value = 1;
 				return;
 			}
-			if(option == levelSelectOption)
+			if(option == languageOption)
 			{
-				setScene(levelListScene, settingsScene, 0);
+				setScene(languageScene, settingsScene, 0);
 				return;
 			}
 			if(option == resetOption || option == pauseResetOption)
@@ -1101,11 +1101,11 @@ public final class GameCanvas extends Canvas
 
 			requestRepaint(1, 2, 7);
 
-			int level = 0;
+			int language = 0;
 
-			if(savedLevelIndex != -1) level = savedLevelIndex;
+			if(savedLanguage != -1) language = savedLanguage;
 
-			TextUtil.setLevel(midlet, level);
+			TextUtil.setLanguage(midlet, language);
 			return;
 		}
 		if(step == introFrameCount + 3)
@@ -1137,13 +1137,13 @@ public final class GameCanvas extends Canvas
 		}
 		if(step == introFrameCount + 4)
 		{
-			levelListScene = new ListScreen(sceneRows, null);
+			languageScene = new ListScreen(sceneRows, null);
 
-			levelOptions = new Option[TextUtil.levelCount()];
-			for(int i = 0; i < TextUtil.levelCount(); i++)
+			languageOptions = new Option[TextUtil.languageCount()];
+			for(int i = 0; i < TextUtil.languageCount(); i++)
 			{
-				levelOptions[i] = new Option(1000 + i, null);
-				levelListScene.addItem(levelOptions[i]);
+				languageOptions[i] = new Option(1000 + i, null);
+				languageScene.addItem(languageOptions[i]);
 			}
 			return;
 		}
@@ -1158,16 +1158,16 @@ public final class GameCanvas extends Canvas
 			resetOption = new Option(24, resetConfirmItem);
 			pauseResetOption = new Option(24, pauseResetConfirmItem);
 			soundToggle = new Option(47, 18, 2);
-			soundToggle.value = savedLevel;
+			soundToggle.value = savedSound;
 			levelPickOption = new Option(26, levelPickItem);
 			aboutOption = new Option(11, aboutItem);
 			if(moreGamesEnabled) moreGamesOption = new Option(22, null);
 			hintOption = new Option(12, moreGamesItem);
 			volumeOption = new Option(16, 19, 6);
-			volumeOption.value = savedOptionA;
+			volumeOption.value = savedVolume;
 			vibrateOption = new Option(17, 18, 2);
-			vibrateOption.value = savedOptionB;
-			levelSelectOption = new Option(20, levelListScene);
+			vibrateOption.value = savedVibration;
+			languageOption = new Option(20, languageScene);
 
 			homeScene.addItem(saveOption);
 			// Without a saved game, the save row stays in the list but is disabled. Its height is
@@ -1224,9 +1224,9 @@ public final class GameCanvas extends Canvas
 			pauseSettingsScene.addItem(volumeOption);
 			settingsScene.addItem(vibrateOption);
 			pauseSettingsScene.addItem(vibrateOption);
-			if(TextUtil.levelCount() > 1)
+			if(TextUtil.languageCount() > 1)
 			{
-				settingsScene.addItem(levelSelectOption);
+				settingsScene.addItem(languageOption);
 			}
 			settingsScene.addItem(soundToggle);
 			settingsScene.addItem(resetOption);
@@ -1244,13 +1244,13 @@ public final class GameCanvas extends Canvas
 			ListScreen scene;
 			ListScreen parent;
 
-			// No saved level: offer the level list if there is more than one level. Otherwise go
-			// straight to mainScene, with the saved level applied.
-			if(savedLevelIndex == -1)
+			// No saved language: offer the language list if there is more than one language. Otherwise
+			// go straight to mainScene, with the saved language applied.
+			if(savedLanguage == -1)
 			{
-				if(TextUtil.levelCount() > 1)
+				if(TextUtil.languageCount() > 1)
 				{
-					scene = levelListScene;
+					scene = languageScene;
 					parent = mainScene;
 				}
 				else
@@ -1261,7 +1261,7 @@ public final class GameCanvas extends Canvas
 			}
 			else
 			{
-				TextUtil.setLevel(midlet, savedLevelIndex);
+				TextUtil.setLanguage(midlet, savedLanguage);
 
 				scene = mainScene;
 				parent = homeScene;
@@ -1325,16 +1325,16 @@ public final class GameCanvas extends Canvas
 		currentScene.onEnter();
 	}
 
-	private static void startLevelMusic(int levelIdx)
+	private static void selectLanguage(int language)
 	{
-		// The chosen level is saved before anything else. NO_LEVEL is stored but changes no texts.
-		savedLevelIndex = levelIdx;
+		// The chosen language is saved before anything else. NO_LANGUAGE is stored but changes no texts.
+		savedLanguage = language;
 
 		saveRecord();
 
-		if(levelIdx == TextUtil.NO_LEVEL) return;
+		if(language == TextUtil.NO_LANGUAGE) return;
 
-		TextUtil.setLevel(midlet, levelIdx);
+		TextUtil.setLanguage(midlet, language);
 
 		homeScene.updateItems();
 		pauseScene.updateItems();
@@ -1872,7 +1872,7 @@ public final class GameCanvas extends Canvas
 	}
 
 	/**
-	 * Record layout: int vibrate, int volume, int level index, byte sound toggle. loadRecord reads
+	 * Record layout: int vibrate, int volume, int language index, byte sound toggle. loadRecord reads
 	 * the same order, so both must change together. The previous record is deleted so only the
 	 * latest one remains.
 	 */
@@ -1884,7 +1884,7 @@ public final class GameCanvas extends Canvas
 		{
 			dos.writeInt(vibrateOption.value);
 			dos.writeInt(volumeOption.value);
-			dos.writeInt(savedLevelIndex);
+			dos.writeInt(savedLanguage);
 			dos.writeByte(soundToggle.value);
 			RecordStore rs;
 			if((rs = RecordStore.openRecordStore("Pudzian", true)).getNumRecords() != 0) rs.deleteRecord(rs.getNextRecordID() - 1);
@@ -1902,15 +1902,15 @@ public final class GameCanvas extends Canvas
 		RecordStore rs = null;
 		try
 		{
-			// An empty store leaves the defaults, with the saved level index at -1.
+			// An empty store leaves the defaults, with the saved language index at -1.
 			if((rs = RecordStore.openRecordStore("Pudzian", true)).getNumRecords() == 0) return;
 			byte[] data = rs.getRecord(rs.getNextRecordID() - 1);
 			ByteArrayInputStream bis = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bis);
-			savedOptionB = dis.readInt();
-			savedOptionA = dis.readInt();
-			savedLevelIndex = dis.readInt();
-			savedLevel = dis.readByte();
+			savedVibration = dis.readInt();
+			savedVolume = dis.readInt();
+			savedLanguage = dis.readInt();
+			savedSound = dis.readByte();
 
 			dis.close();
 			bis.close();

@@ -425,12 +425,12 @@ public final class ItemPage extends ListScreen
 		{
 			if(screenId == 1)
 			{
-				TextUtil.setOffset(itemIndex, Math.min(69, 71) << 1, true);
+				TextUtil.rewrapText(itemIndex, Math.min(69, 71) << 1, true);
 			}
 			
 			if(screenId == 8)
 			{
-				TextUtil.setOffset(itemIndex, 69, true);
+				TextUtil.rewrapText(itemIndex, 69, true);
 			}
 		}
 		

@@ -127,7 +127,7 @@ public class ListScreen
 		{
 			if(firstEntry)
 			{
-				 if(GameCanvas.currentScene == GameCanvas.levelListScene)
+				 if(GameCanvas.currentScene == GameCanvas.languageScene)
                      panelStyle = 5;
 				 firstEntry = false;
 			}
@@ -177,7 +177,7 @@ public class ListScreen
 
         GameCanvas.drawSoftKeys(g, 4,
         		(GameCanvas.currentScene == GameCanvas.levelPickItem) ?  0 :
-            	((GameCanvas.currentScene == GameCanvas.levelListScene && GameCanvas.currentScene.parent == GameCanvas.mainScene) ||
+            	((GameCanvas.currentScene == GameCanvas.languageScene && GameCanvas.currentScene.parent == GameCanvas.mainScene) ||
         			GameCanvas.currentScene == GameCanvas.homeScene) ? -100 : ((this == GameCanvas.homeScene) ? 1 : 0));
         			
 		g.translate(contentX, y + scrollOffset);

@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class TextUtil
 {
-	public static final int NO_LEVEL = -1;  // nie pasuje do zadnego jezyka
+	public static final int NO_LANGUAGE = -1;  // nie pasuje do zadnego jezyka
 
 	// 0 - menu i napisy, 1 - tekst stron
 	private static final Font[] fonts = {
@@ -51,7 +51,7 @@ public final class TextUtil
 		}
 	}
 
-	public static int levelCount()
+	public static int languageCount()
 	{
 		return languages;
 	}
@@ -59,7 +59,7 @@ public final class TextUtil
 	/**
 	 * Loads the texts of language lang. A file that cannot be read leaves the texts as they were.
 	 */
-	public static void setLevel(MIDlet midlet, int lang)
+	public static void setLanguage(MIDlet midlet, int lang)
 	{
 		try
 		{
@@ -94,7 +94,7 @@ public final class TextUtil
 	}
 
 	/** Wraps text id again to width, for its page. */
-	public static void setOffset(int id, int width, boolean breakLines)
+	public static void rewrapText(int id, int width, boolean breakLines)
 	{
 		itemLists[id] = wrapText(texts[id], width, 1, 0, ' ', breakLines);
 	}

@@ -41,10 +41,10 @@ public class GameDriver
 	/** Runs the loading steps again, as a new start does, with the settings read back from the store. */
 	static void restart()
 	{
-		GameCanvas.savedLevelIndex = -1;
-		GameCanvas.savedOptionA = 0;
-		GameCanvas.savedOptionB = 0;
-		GameCanvas.savedLevel = 0;
+		GameCanvas.savedLanguage = -1;
+		GameCanvas.savedVolume = 0;
+		GameCanvas.savedVibration = 0;
+		GameCanvas.savedSound = 0;
 		GameCanvas.introFrame = 0;
 		canvas.introPlaying = true;
 		waitForStart();

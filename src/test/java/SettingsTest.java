@@ -41,10 +41,10 @@ public class SettingsTest extends GameDriver
 		keys(FIRE, DOWN, FIRE);
 		assertSame(GameCanvas.settingsScene, GameCanvas.currentScene);
 		keys(DOWN, DOWN, FIRE);
-		assertSame(GameCanvas.levelListScene, GameCanvas.currentScene);
+		assertSame(GameCanvas.languageScene, GameCanvas.currentScene);
 		keys(DOWN, FIRE);
 		assertSame(GameCanvas.settingsScene, GameCanvas.currentScene);
-		assertEquals(1, GameCanvas.savedLevelIndex);
+		assertEquals(1, GameCanvas.savedLanguage);
 		assertEquals("More games", TextUtil.itemLists[22][0]);
 	}
 

@@ -15,8 +15,8 @@ public class StartTest extends GameDriver
 		start();
 		assertTrue(System.currentTimeMillis() - started >= 1500);
 		assertEquals(2, GameCanvas.introFrameCount);
-		assertSame(GameCanvas.levelListScene, GameCanvas.currentScene);
-		assertEquals(TextUtil.levelCount(), GameCanvas.levelListScene.items.size());
+		assertSame(GameCanvas.languageScene, GameCanvas.currentScene);
+		assertEquals(TextUtil.languageCount(), GameCanvas.languageScene.items.size());
 	}
 
 	@Test
@@ -24,7 +24,7 @@ public class StartTest extends GameDriver
 	{
 		assertEquals("Włączyć dźwięk?", TextUtil.itemLists[5][0]);
 		keys(DOWN, FIRE);
-		assertEquals(1, GameCanvas.savedLevelIndex);
+		assertEquals(1, GameCanvas.savedLanguage);
 		assertEquals("Enable sound?", TextUtil.itemLists[5][0]);
 		assertSame(GameCanvas.mainScene, GameCanvas.currentScene);
 	}
@@ -44,7 +44,7 @@ public class StartTest extends GameDriver
 	{
 		GameCanvas.saveRecord();
 		restart();
-		assertEquals(1, GameCanvas.savedLevelIndex);
+		assertEquals(1, GameCanvas.savedLanguage);
 		assertSame(GameCanvas.mainScene, GameCanvas.currentScene);
 		assertEquals("Enable sound?", TextUtil.itemLists[5][0]);
 		keys(SOFT_RIGHT);
