@@ -124,22 +124,22 @@ public final class GameCanvas extends Canvas
 	// **********************
 	// *** UI SCENES     ***
 	// **********************
-	public static ListScreen homeScene, submenuScene, settingsScene, storeScene,
-			pauseScene, pauseSettingsScene, optionsScene, languageScene;
+	public static ListScreen homeScene, submenuScene, settingsScene, helpScene,
+			pauseScene, pauseSettingsScene, eventsScene, languageScene;
 
-	public static ItemPage mainScene, moreGamesItem, moreGamesBackItem, levelPickItem,
-			levelPickScene, levelPickAltScene, continueItem, resultOkItem, resultErrItem,
-			aboutItem, storeItemA, storeItemB, storeItemC, pauseItem,
+	public static ItemPage soundPromptItem, exitItem, moreGamesBackItem, highScoresItem,
+			sendScoreItem, sendingItem, continueItem, resultOkItem, resultErrItem,
+			aboutItem, rulesItem, eventsHelpItem, controlsItem, pauseControlsItem,
 			resetConfirmItem, pauseResetConfirmItem;
 
 	// **********************
 	// *** MENU OPTIONS  ***
 	// **********************
-	public static Option playOption, backOption, uberSoundOption, partyModeOption,
-			numbersOption, modeOption, availableOptionB, storeOptionA, storeOptionC,
-			pauseStoreOption, saveOption, resumeOption, uberMenuAltOption, settingsOption,
-			pauseLevelsOption, resetOption, pauseResetOption, soundToggle, storeOption,
-			aboutOption, levelPickOption, moreGamesOption, hintOption, volumeOption,
+	public static Option playOption, eventsOption, gymOption, walkOption,
+			wrestlingOption, trainOption, cabinOption, rulesOption, controlsOption,
+			pauseControlsOption, saveOption, resumeOption, mainMenuOption, settingsOption,
+			pauseSettingsOption, resetOption, pauseResetOption, soundToggle, helpOption,
+			aboutOption, highScoresOption, moreGamesOption, exitOption, volumeOption,
 			vibrateOption, languageOption;
 
 	public static Option[] languageOptions;
@@ -677,7 +677,7 @@ public final class GameCanvas extends Canvas
 
 		if(convertedKey == SOFT_RIGHT)  // wstecz
 		{
-			if(currentScene == mainScene)
+			if(currentScene == soundPromptItem)
 			{
 				musicEnabled = true;
 				volumeOption.value = 0;
@@ -693,11 +693,12 @@ public final class GameCanvas extends Canvas
 			}
 			if(currentScene == resultOkItem)
 			{
-				setScene(levelPickItem, null, 100);
+				setScene(highScoresItem, null, 100);
 				return;
 			}
-			// A level list opened from mainScene has no back target, so back is ignored there.
-			if(currentScene == languageScene && currentScene.parent == mainScene)
+			// A language list opened from soundPromptItem has no back target, so back is ignored
+			// there.
+			if(currentScene == languageScene && currentScene.parent == soundPromptItem)
 			{
 				return;
 			}
@@ -712,7 +713,7 @@ public final class GameCanvas extends Canvas
 				}
 				if(currentScene.parent != null)  // scena nadrzedna istnieje
 				{
-					if(currentScene.parent != pauseScene && currentScene.parent != pauseSettingsScene && currentScene.parent != pauseItem)
+					if(currentScene.parent != pauseScene && currentScene.parent != pauseSettingsScene && currentScene.parent != pauseControlsItem)
 					{
 						ListScreen.currentScreen = currentScene.parent;
 						ListScreen.slidingOut = true;
@@ -776,11 +777,11 @@ public final class GameCanvas extends Canvas
 			ListScreen next;
 			ListScreen back;
 			int selection;
-			// A level list opened from settings returns there and keeps its selection (100).
-			// Otherwise it continues to mainScene with the first item selected.
+			// A language list opened from settings returns there and keeps its selection (100).
+			// Otherwise it continues to soundPromptItem with the first item selected.
 			if(currentScene.parent != settingsScene)
 			{
-				next = mainScene;
+				next = soundPromptItem;
 				back = null;
 				selection = 0;
 			}
@@ -795,7 +796,7 @@ public final class GameCanvas extends Canvas
 			return;
 		}
 
-		if(currentScene == moreGamesItem)   // przejdz do wiecej gier
+		if(currentScene == exitItem)   // przejdz do wiecej gier
 		{
 			ListScreen.slidingOut = true;
 			slowLoading = true;
@@ -815,22 +816,22 @@ public final class GameCanvas extends Canvas
 			return;
 		}
 
-		if(currentScene == levelPickScene)
+		if(currentScene == sendScoreItem)
 		{
-			currentScene = levelPickAltScene;
-			startLevel();
+			currentScene = sendingItem;
+			sendScore();
 			return;
 		}
 
 		// The online entry is offered only for a level that has a nonzero best score.
-		if(currentScene == levelPickItem && highScores[selectedLevel][0] != 0)
+		if(currentScene == highScoresItem && highScores[selectedLevel][0] != 0)
 		{
-			levelPickScene.parent = levelPickItem;
+			sendScoreItem.parent = highScoresItem;
 			ListScreen.slidingOut = true;
-			ListScreen.currentScreen = levelPickScene;
+			ListScreen.currentScreen = sendScoreItem;
 		}
 
-		if(currentScene == mainScene)
+		if(currentScene == soundPromptItem)
 		{
 			if(convertedKey == SOFT_LEFT || convertedKey == ACTION_FIRE)
 			{
@@ -865,27 +866,27 @@ public final class GameCanvas extends Canvas
 
 		if(option == null || !option.enabled) return;
 
-		if(currentScene == optionsScene)
+		if(currentScene == eventsScene)
 		{
 			MenuScreen.menuChanged = true;
 
-			if(option == uberSoundOption)
+			if(option == gymOption)
 			{
 				MenuScreen.menuMode = 0;
 			}
-			else if(option == partyModeOption)
+			else if(option == walkOption)
 			{
 				MenuScreen.menuMode = 1;
 			}
-			else if(option == numbersOption)
+			else if(option == wrestlingOption)
 			{
 				MenuScreen.menuMode = 2;
 			}
-			else if(option == modeOption)
+			else if(option == trainOption)
 			{
 				MenuScreen.menuMode = 3;
 			}
-			else if(option == availableOptionB)
+			else if(option == cabinOption)
 			{
 				MenuScreen.menuMode = 5;
 			}
@@ -899,7 +900,7 @@ public final class GameCanvas extends Canvas
 			return;
 		}
 
-		if(currentScene == submenuScene && option == backOption)
+		if(currentScene == submenuScene && option == eventsOption)
 		{
 			option.apply(submenuScene);
 			return;
@@ -907,7 +908,7 @@ public final class GameCanvas extends Canvas
 
 		if(currentScene == pauseScene)
 		{
-			if(option == uberMenuAltOption) // wyjscie do menu glownego
+			if(option == mainMenuOption) // wyjscie do menu glownego
 			{
 				MenuScreen.reset();
 				menuState = 0;
@@ -927,13 +928,13 @@ public final class GameCanvas extends Canvas
 				currentScene = null;
 				return;
 			}
-			if(option == hintOption)
+			if(option == exitOption)
 			{
 				ListScreen.slidingOut = false;
 				ListScreen.slidingIn = true;
 			}
 			option.apply(pauseScene);
-			if(option == pauseLevelsOption)
+			if(option == pauseSettingsOption)
 			{
 				ListScreen scene = currentScene;
 				int offset = 0;
@@ -953,13 +954,13 @@ public final class GameCanvas extends Canvas
 				setScene(currentScene, null, 0);
 			}
 
-			if(option == uberMenuAltOption) playMusic(0);
+			if(option == mainMenuOption) playMusic(0);
 			return;
 		}
 
 		if(currentScene != pauseSettingsScene && currentScene != settingsScene)
 		{
-			if(currentScene == moreGamesBackItem || currentScene == moreGamesItem)
+			if(currentScene == moreGamesBackItem || currentScene == exitItem)
 			{
 				cancelAndExit();
 				return;
@@ -1012,9 +1013,9 @@ public final class GameCanvas extends Canvas
 			}
 		}
 
-		if(currentScene == storeScene)
+		if(currentScene == helpScene)
 		{
-			option.apply(storeScene);
+			option.apply(helpScene);
 			return;
 		}
 
@@ -1113,24 +1114,24 @@ public final class GameCanvas extends Canvas
 			homeScene = new ListScreen(sceneRows, null);
 			submenuScene = new ListScreen(sceneRows, homeScene);
 			settingsScene = new ListScreen(sceneRows, homeScene);
-			storeScene = new ListScreen(sceneRows, homeScene);
-			levelPickItem = new ItemPage(0, homeScene, textMode, 1, 5, false);
+			helpScene = new ListScreen(sceneRows, homeScene);
+			highScoresItem = new ItemPage(0, homeScene, textMode, 1, 5, false);
 			continueItem = new ItemPage(110, homeScene, textMode, 1, 5, true);
 			pauseScene = new ListScreen(sceneRows, null);
 			pauseSettingsScene = new ListScreen(sceneRows, pauseScene);
-			optionsScene = new ListScreen(sceneRows, submenuScene);
-			mainScene = new ItemPage(5, homeScene, textMode, 1, 5, false);
-			moreGamesItem = new ItemPage(15, homeScene, textMode, 1, 5, false);
-			levelPickScene = new ItemPage(36, levelPickItem, textMode, 1, 5, false);
-			levelPickAltScene = new ItemPage(41, levelPickItem, textMode, 1, 5, true);
+			eventsScene = new ListScreen(sceneRows, submenuScene);
+			soundPromptItem = new ItemPage(5, homeScene, textMode, 1, 5, false);
+			exitItem = new ItemPage(15, homeScene, textMode, 1, 5, false);
+			sendScoreItem = new ItemPage(36, highScoresItem, textMode, 1, 5, false);
+			sendingItem = new ItemPage(41, highScoresItem, textMode, 1, 5, true);
 			resultOkItem = new ItemPage(38, homeScene, textMode, 1, 5, true);
 			resultErrItem = new ItemPage(39, homeScene, textMode, 1, 5, true);
-			moreGamesBackItem = new ItemPage(15, moreGamesItem, textMode, 1, 5, true);
+			moreGamesBackItem = new ItemPage(15, exitItem, textMode, 1, 5, true);
 			aboutItem = new ItemPage(14, homeScene, textMode, 1, 5, true);
-			storeItemA = new ItemPage(104, storeScene, textMode, 1, 5, true);
-			storeItemB = new ItemPage(105, storeScene, textMode, 1, 5, true);
-			storeItemC = new ItemPage(106, storeScene, textMode, 1, 5, true);
-			pauseItem = new ItemPage(106, pauseScene, textMode, 1, 5, true);
+			rulesItem = new ItemPage(104, helpScene, textMode, 1, 5, true);
+			eventsHelpItem = new ItemPage(105, helpScene, textMode, 1, 5, true);
+			controlsItem = new ItemPage(106, helpScene, textMode, 1, 5, true);
+			pauseControlsItem = new ItemPage(106, pauseScene, textMode, 1, 5, true);
 			resetConfirmItem = new ItemPage(49, settingsScene, textMode, 1, 5, false);
 			pauseResetConfirmItem = new ItemPage(49, pauseSettingsScene, textMode, 1, 5, false);
 			return;
@@ -1151,18 +1152,18 @@ public final class GameCanvas extends Canvas
 		{
 			saveOption = new Option(27, null);
 			resumeOption = new Option(27, null);
-			playOption = new Option(8, optionsScene);
+			playOption = new Option(8, eventsScene);
 			settingsOption = new Option(9, settingsScene);
-			pauseLevelsOption = new Option(9, pauseSettingsScene);
-			storeOption = new Option(10, storeScene);
+			pauseSettingsOption = new Option(9, pauseSettingsScene);
+			helpOption = new Option(10, helpScene);
 			resetOption = new Option(24, resetConfirmItem);
 			pauseResetOption = new Option(24, pauseResetConfirmItem);
 			soundToggle = new Option(47, 18, 2);
 			soundToggle.value = savedSound;
-			levelPickOption = new Option(26, levelPickItem);
+			highScoresOption = new Option(26, highScoresItem);
 			aboutOption = new Option(11, aboutItem);
 			if(moreGamesEnabled) moreGamesOption = new Option(22, null);
-			hintOption = new Option(12, moreGamesItem);
+			exitOption = new Option(12, exitItem);
 			volumeOption = new Option(16, 19, 6);
 			volumeOption.value = savedVolume;
 			vibrateOption = new Option(17, 18, 2);
@@ -1184,8 +1185,8 @@ public final class GameCanvas extends Canvas
 			}
 			homeScene.addItem(playOption);
 			homeScene.addItem(settingsOption);
-			homeScene.addItem(levelPickOption);
-			homeScene.addItem(storeOption);
+			homeScene.addItem(highScoresOption);
+			homeScene.addItem(helpOption);
 			homeScene.addItem(aboutOption);
 
 			// Must run after the home options above, because it can clear moreGamesEnabled before
@@ -1193,32 +1194,32 @@ public final class GameCanvas extends Canvas
 			loadMoreGames();
 
 			if(moreGamesEnabled) homeScene.addItem(moreGamesOption);
-			homeScene.addItem(hintOption);
+			homeScene.addItem(exitOption);
 
-			storeOptionA = new Option(109, storeItemA);
-			new Option(131, storeItemB);
-			storeOptionC = new Option(132, storeItemC);
-			pauseStoreOption = new Option(132, pauseItem);
-			storeScene.addItem(storeOptionA);
-			storeScene.addItem(storeOptionC);
+			rulesOption = new Option(109, rulesItem);
+			new Option(131, eventsHelpItem);
+			controlsOption = new Option(132, controlsItem);
+			pauseControlsOption = new Option(132, pauseControlsItem);
+			helpScene.addItem(rulesOption);
+			helpScene.addItem(controlsOption);
 
-			uberMenuAltOption = new Option(45, homeScene);
+			mainMenuOption = new Option(45, homeScene);
 			pauseScene.addItem(resumeOption);
-			pauseScene.addItem(pauseLevelsOption);
-			pauseScene.addItem(pauseStoreOption);
-			pauseScene.addItem(uberMenuAltOption);
-			pauseScene.addItem(hintOption);
+			pauseScene.addItem(pauseSettingsOption);
+			pauseScene.addItem(pauseControlsOption);
+			pauseScene.addItem(mainMenuOption);
+			pauseScene.addItem(exitOption);
 
-			backOption = new Option(108, optionsScene);
-			partyModeOption = new Option(52, null);
-			numbersOption = new Option(53, null);
-			modeOption = new Option(54, null);
-			availableOptionB = new Option(56, null);
-			submenuScene.addItem(backOption);
-			optionsScene.addItem(partyModeOption);
-			optionsScene.addItem(numbersOption);
-			optionsScene.addItem(modeOption);
-			optionsScene.addItem(availableOptionB);
+			eventsOption = new Option(108, eventsScene);
+			walkOption = new Option(52, null);
+			wrestlingOption = new Option(53, null);
+			trainOption = new Option(54, null);
+			cabinOption = new Option(56, null);
+			submenuScene.addItem(eventsOption);
+			eventsScene.addItem(walkOption);
+			eventsScene.addItem(wrestlingOption);
+			eventsScene.addItem(trainOption);
+			eventsScene.addItem(cabinOption);
 
 			settingsScene.addItem(volumeOption);
 			pauseSettingsScene.addItem(volumeOption);
@@ -1245,17 +1246,17 @@ public final class GameCanvas extends Canvas
 			ListScreen parent;
 
 			// No saved language: offer the language list if there is more than one language. Otherwise
-			// go straight to mainScene, with the saved language applied.
+			// go straight to soundPromptItem, with the saved language applied.
 			if(savedLanguage == -1)
 			{
 				if(TextUtil.languageCount() > 1)
 				{
 					scene = languageScene;
-					parent = mainScene;
+					parent = soundPromptItem;
 				}
 				else
 				{
-					scene = mainScene;
+					scene = soundPromptItem;
 					parent = homeScene;
 				}
 			}
@@ -1263,7 +1264,7 @@ public final class GameCanvas extends Canvas
 			{
 				TextUtil.setLanguage(midlet, savedLanguage);
 
-				scene = mainScene;
+				scene = soundPromptItem;
 				parent = homeScene;
 			}
 
@@ -1286,7 +1287,7 @@ public final class GameCanvas extends Canvas
 			{
 				loadingImages = MenuScreen.canvas.loadImages("/ld", false, false);
 			}
-			if((levelImages == null || levelImages[4] == null) && (currentScene != pauseScene || scen != moreGamesItem))
+			if((levelImages == null || levelImages[4] == null) && (currentScene != pauseScene || scen != exitItem))
 			{
 				levelImages = MenuScreen.canvas.loadImages("/l", false, false);
 			}
@@ -1313,8 +1314,8 @@ public final class GameCanvas extends Canvas
 			return;
 		}
 
-		if(scen != pauseScene && scen != levelPickAltScene && scen != pauseResetConfirmItem && scen != pauseSettingsScene
-				&& scen != pauseItem && currentScene != pauseScene && !switching && scen != MenuScreen.menuScene)
+		if(scen != pauseScene && scen != sendingItem && scen != pauseResetConfirmItem && scen != pauseSettingsScene
+				&& scen != pauseControlsItem && currentScene != pauseScene && !switching && scen != MenuScreen.menuScene)
 		{
 			ListScreen.currentScreen = scen;
 			ListScreen.slidingOut = true;
@@ -1339,11 +1340,11 @@ public final class GameCanvas extends Canvas
 		homeScene.updateItems();
 		pauseScene.updateItems();
 		moreGamesBackItem.updateItems();
-		mainScene.updateItems();
+		soundPromptItem.updateItems();
 		resultErrItem.updateItems();
-		levelPickScene.updateItems();
+		sendScoreItem.updateItems();
 		resultOkItem.updateItems();
-		levelPickAltScene.updateItems();
+		sendingItem.updateItems();
 	}
 
 	/**
@@ -1611,7 +1612,7 @@ public final class GameCanvas extends Canvas
 				}
 				else if(screenId == 0)
 				{
-					if(currentScene == levelPickAltScene)
+					if(currentScene == sendingItem)
 					{
 						drawLoading(g);
 
@@ -1625,7 +1626,7 @@ public final class GameCanvas extends Canvas
 						MenuScreen.drawPanel(g, 5, s - 15, 166, TextUtil.rowHeight(0) + 30);
 						MenuScreen.drawIcon(g, 37, s);
 					}
-					else if(currentScene != pauseScene && currentScene != pauseSettingsScene && currentScene != pauseItem && currentScene != pauseResetConfirmItem)
+					else if(currentScene != pauseScene && currentScene != pauseSettingsScene && currentScene != pauseControlsItem && currentScene != pauseResetConfirmItem)
 					{
 						g.setClip(0, 0, 176, 205);
 						currentScene.paint(g, listY);
@@ -1996,7 +1997,7 @@ public final class GameCanvas extends Canvas
 	}
 
 	// wysylanie wyniku
-	private void startLevel()
+	private void sendScore()
 	{
 		int id;
 		// Level 0 maps to text 41, and level n to 50 + n, so level 3 gives 53.
@@ -2008,7 +2009,7 @@ public final class GameCanvas extends Canvas
 		{
 			id = selectedLevel + 51 - 1;
 		}
-		levelPickAltScene.itemIndex = id;
+		sendingItem.itemIndex = id;
 
 		setScene(currentScene, null, 0);
 

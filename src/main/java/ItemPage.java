@@ -42,7 +42,7 @@ public final class ItemPage extends ListScreen
 	{
 		if(this != GameCanvas.pauseScene && this != GameCanvas.pauseResetConfirmItem && (GameCanvas.loadingImages == null || GameCanvas.loadingImages[0] != null))
 			GameCanvas.drawLoading(g);
-		if(this == GameCanvas.mainScene || this == GameCanvas.settingsScene 
+		if(this == GameCanvas.soundPromptItem || this == GameCanvas.settingsScene 
 				|| this == GameCanvas.aboutItem)
 			if(GameCanvas.levelImages != null && GameCanvas.levelImages[0] != null)
 			{
@@ -55,7 +55,7 @@ public final class ItemPage extends ListScreen
 		// pixel row that is 179, so the list box is 143 and starts 17 down.
 		int heightLeft = (205 - (10 + TextUtil.itemHeight(itemIndex) + 1));
 		
-		if(this == GameCanvas.levelPickItem)
+		if(this == GameCanvas.highScoresItem)
 		{
 			// pageTop is capped at 60 so the score panel never starts lower than its title row at
 			// levY 60.
@@ -135,7 +135,7 @@ public final class ItemPage extends ListScreen
 		MenuScreen.drawPanel(g, 6, pageTop - 15, 176 - panelOffset, pageHeight + 30);
 		
 		
-		GameCanvas.drawSoftKeys(g, compact && this != GameCanvas.continueItem ? -100 : 4, this == GameCanvas.mainScene ? 1 : 0);
+		GameCanvas.drawSoftKeys(g, compact && this != GameCanvas.continueItem ? -100 : 4, this == GameCanvas.soundPromptItem ? 1 : 0);
 		
 		g.translate(slideX, 0);
 		if(!compact)
@@ -176,7 +176,7 @@ public final class ItemPage extends ListScreen
 	}
 
 	/**
-	 * Left and right on the level select step through levels 2, 3, 4 and 6, wrapping at both ends.
+	 * Left and right on the score table step through levels 2, 3, 4 and 6, wrapping at both ends.
 	 * Levels 0, 1 and 5 are always skipped.
 	 */
 	public final void keyPressed(int key)
@@ -184,7 +184,7 @@ public final class ItemPage extends ListScreen
 		if(ListScreen.slidingIn || ListScreen.slidingOut)
 			return;
 		
-		if(this == GameCanvas.levelPickItem)
+		if(this == GameCanvas.highScoresItem)
 		{
 			if(key == 303) // right
 			{	
@@ -260,7 +260,7 @@ public final class ItemPage extends ListScreen
 				slidingOut = false;
 				slidingIn = true;
 				// screenId 101 is set when leaving for the extra content. It returns to the
-				// options scene without running onEnter.
+				// home scene without running onEnter.
 				if(GameCanvas.screenId == 101) 
 				{
 					GameCanvas.preloadThread = null;
@@ -270,7 +270,7 @@ public final class ItemPage extends ListScreen
 				}
 				
 				// Saves the entered name with its score. It then goes on to the next pending
-				// result, or returns to level select.
+				// result, or returns to the score table.
 				if(GameCanvas.inTextInput)
 				{
 					GameCanvas.inTextInput = false;
@@ -288,7 +288,7 @@ public final class ItemPage extends ListScreen
 					GameCanvas.selectedLevel = (MenuScreen.hasNext) ? (byte)(MenuScreen.selectedIndex + 1) : 0;
 					
 					GameCanvas.menuState = 0;
-					GameCanvas.currentScene = GameCanvas.levelPickItem;
+					GameCanvas.currentScene = GameCanvas.highScoresItem;
 					GameCanvas.setScene(GameCanvas.currentScene, null, 100);
 					return;
 				}
@@ -410,7 +410,7 @@ public final class ItemPage extends ListScreen
 	
 	public final void onEnter()
 	{
-		if(this == GameCanvas.levelPickItem)
+		if(this == GameCanvas.highScoresItem)
 		{
 			if(GameCanvas.selectedLevel == 0 || GameCanvas.selectedLevel == 1)
 				GameCanvas.selectedLevel = 2;
@@ -421,7 +421,7 @@ public final class ItemPage extends ListScreen
 		// A page entered during a slide in starts off screen at 176 and slides in.
 		slideX = (ListScreen.slidingIn) ? (short)176: 0;
 		
-		if(GameCanvas.currentScene != GameCanvas.levelPickAltScene)
+		if(GameCanvas.currentScene != GameCanvas.sendingItem)
 		{
 			if(screenId == 1)
 			{
@@ -434,8 +434,8 @@ public final class ItemPage extends ListScreen
 			}
 		}
 		
-		// The level select page always sizes for its 5 score rows.
-		maxScroll = (this == GameCanvas.levelPickItem) ? 5 : TextUtil.itemLists[itemIndex].length;
+		// The score table page always sizes for its 5 score rows.
+		maxScroll = (this == GameCanvas.highScoresItem) ? 5 : TextUtil.itemLists[itemIndex].length;
 		updateScroll();
 
 		int heightLeft = (205 - (10 + TextUtil.itemHeight(itemIndex) + 1));
@@ -464,7 +464,7 @@ public final class ItemPage extends ListScreen
 			}
 		}
 		
-		if(this == GameCanvas.mainScene || this == GameCanvas.settingsScene 
+		if(this == GameCanvas.soundPromptItem || this == GameCanvas.settingsScene 
 				|| this == GameCanvas.aboutItem)
 			if(GameCanvas.levelImages != null && GameCanvas.levelImages[0] != null)
 				pageTop += GameCanvas.levelImages[0].getHeight() >> 1;

@@ -67,7 +67,7 @@ public class ListScreen
 		if(GameCanvas.levelImages != null && GameCanvas.levelImages[0] != null)
 			optionStart = GameCanvas.levelImages[0].getHeight() + 3;
 		
-		if(this == GameCanvas.pauseSettingsScene || this == GameCanvas.pauseItem || this == GameCanvas.pauseScene)
+		if(this == GameCanvas.pauseSettingsScene || this == GameCanvas.pauseControlsItem || this == GameCanvas.pauseScene)
 			optionStart = 0;
 		
 		return !items.isEmpty() && (GameCanvas.currentScene.contentHeight > 
@@ -82,7 +82,7 @@ public class ListScreen
 		if(GameCanvas.levelImages != null && GameCanvas.levelImages[0] != null)
 			optionStart = GameCanvas.levelImages[0].getHeight() + 3;
 		
-		if(this == GameCanvas.pauseSettingsScene || this == GameCanvas.pauseItem 
+		if(this == GameCanvas.pauseSettingsScene || this == GameCanvas.pauseControlsItem 
 				|| this == GameCanvas.pauseScene)
 			optionStart = 0;
 		
@@ -108,7 +108,7 @@ public class ListScreen
 	{
 		labelScrollX = 0;
 		scrolling = false;
-		if(GameCanvas.currentMusic != 0 && this != GameCanvas.pauseSettingsScene && this != GameCanvas.pauseItem)
+		if(GameCanvas.currentMusic != 0 && this != GameCanvas.pauseSettingsScene && this != GameCanvas.pauseControlsItem)
 			GameCanvas.playMusic(0);
 		
 		updateScroll();
@@ -150,7 +150,7 @@ public class ListScreen
 	
 	public void paint(Graphics g, int y)
 	{
-		if(this == GameCanvas.pauseSettingsScene || this == GameCanvas.pauseItem 
+		if(this == GameCanvas.pauseSettingsScene || this == GameCanvas.pauseControlsItem 
 				|| this == GameCanvas.pauseResetConfirmItem || this == GameCanvas.pauseScene)
 			MenuScreen.drawPanel(g, 10, y - 10, 156, contentHeight + 20);
 		else
@@ -176,8 +176,8 @@ public class ListScreen
 		}
 
         GameCanvas.drawSoftKeys(g, 4,
-        		(GameCanvas.currentScene == GameCanvas.levelPickItem) ?  0 :
-            	((GameCanvas.currentScene == GameCanvas.languageScene && GameCanvas.currentScene.parent == GameCanvas.mainScene) ||
+        		(GameCanvas.currentScene == GameCanvas.highScoresItem) ?  0 :
+            	((GameCanvas.currentScene == GameCanvas.languageScene && GameCanvas.currentScene.parent == GameCanvas.soundPromptItem) ||
         			GameCanvas.currentScene == GameCanvas.homeScene) ? -100 : ((this == GameCanvas.homeScene) ? 1 : 0));
         			
 		g.translate(contentX, y + scrollOffset);
@@ -429,7 +429,7 @@ public class ListScreen
 	
 	public final boolean isSpecialScreen()
 	{
-		return this == GameCanvas.pauseSettingsScene  || this == GameCanvas.pauseItem 
+		return this == GameCanvas.pauseSettingsScene  || this == GameCanvas.pauseControlsItem 
 		|| this == GameCanvas.pauseResetConfirmItem || this == GameCanvas.pauseScene;
 	}
 }

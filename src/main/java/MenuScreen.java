@@ -265,7 +265,7 @@ public final class MenuScreen
 		reset();
 		GameCanvas.selectedLevel = (byte)(selectedIndex + 1);
 		GameCanvas.menuState = 0;
-		GameCanvas.currentScene = GameCanvas.levelPickItem;
+		GameCanvas.currentScene = GameCanvas.highScoresItem;
 		GameCanvas.setScene(GameCanvas.currentScene, null, 100);
 	}
 

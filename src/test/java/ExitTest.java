@@ -9,7 +9,7 @@ public class ExitTest extends GameDriver
 	{
 		home();
 		keys(UP, FIRE);
-		assertSame(GameCanvas.moreGamesItem, GameCanvas.currentScene);
+		assertSame(GameCanvas.exitItem, GameCanvas.currentScene);
 		keys(SOFT_RIGHT);
 		assertSame(GameCanvas.homeScene, GameCanvas.currentScene);
 		keys(FIRE, FIRE);

@@ -18,8 +18,8 @@ public class GameTest extends GameDriver
 	{
 		home();
 		keys(FIRE);
-		assertSame(GameCanvas.optionsScene, GameCanvas.currentScene);
-		assertEquals(4, GameCanvas.optionsScene.items.size());
+		assertSame(GameCanvas.eventsScene, GameCanvas.currentScene);
+		assertEquals(4, GameCanvas.eventsScene.items.size());
 		keys(SOFT_LEFT);
 		assertEquals(1, GameCanvas.menuState);
 		assertEquals(1, MenuScreen.menuMode);
@@ -62,7 +62,7 @@ public class GameTest extends GameDriver
 		assertEquals("GJMPTW", GameCanvas.input.getText());
 		keys(SOFT_LEFT);
 		assertFalse(GameCanvas.inTextInput);
-		assertSame(GameCanvas.levelPickItem, GameCanvas.currentScene);
+		assertSame(GameCanvas.highScoresItem, GameCanvas.currentScene);
 		assertEquals(2, GameCanvas.selectedLevel);
 		assertEquals(MenuScreen.scoreValue, GameCanvas.highScores[2][0]);
 		assertEquals("GJMPTW", GameCanvas.highScoreNames[2][0]);
@@ -81,7 +81,7 @@ public class GameTest extends GameDriver
 		assertTrue(MenuScreen.power > 20);
 		waitForTheEnd();
 		assertEquals(MenuScreen.distance, MenuScreen.scoreValue);
-		waitFor("the table", 5000, () -> GameCanvas.currentScene == GameCanvas.levelPickItem);
+		waitFor("the table", 5000, () -> GameCanvas.currentScene == GameCanvas.highScoresItem);
 		assertFalse(GameCanvas.inTextInput);
 		assertEquals(4, GameCanvas.selectedLevel);
 		assertEquals(30000, GameCanvas.highScores[4][4]);
@@ -104,7 +104,7 @@ public class GameTest extends GameDriver
 		settle();
 		assertEquals(GameCanvas.input.getText(), TextInput.visibleText);
 		keys(SOFT_LEFT);
-		waitFor("the table", 5000, () -> GameCanvas.currentScene == GameCanvas.levelPickItem);
+		waitFor("the table", 5000, () -> GameCanvas.currentScene == GameCanvas.highScoresItem);
 		assertEquals(3, GameCanvas.selectedLevel);
 		assertEquals("GJMPTW", GameCanvas.highScoreNames[3][0]);
 	}

@@ -9,14 +9,14 @@ public class HelpTest extends GameDriver
 	{
 		home();
 		keys(DOWN, DOWN, DOWN, FIRE);
-		assertSame(GameCanvas.storeScene, GameCanvas.currentScene);
-		assertEquals(2, GameCanvas.storeScene.items.size());
+		assertSame(GameCanvas.helpScene, GameCanvas.currentScene);
+		assertEquals(2, GameCanvas.helpScene.items.size());
 		keys(FIRE);
-		assertSame(GameCanvas.storeItemA, GameCanvas.currentScene);
+		assertSame(GameCanvas.rulesItem, GameCanvas.currentScene);
 		keys(SOFT_RIGHT, DOWN, FIRE);
-		assertSame(GameCanvas.storeItemC, GameCanvas.currentScene);
+		assertSame(GameCanvas.controlsItem, GameCanvas.currentScene);
 		keys(SOFT_RIGHT);
-		assertSame(GameCanvas.storeScene, GameCanvas.currentScene);
+		assertSame(GameCanvas.helpScene, GameCanvas.currentScene);
 		keys(SOFT_RIGHT, DOWN, FIRE);
 		assertSame(GameCanvas.aboutItem, GameCanvas.currentScene);
 		keys(SOFT_RIGHT);

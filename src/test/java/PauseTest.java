@@ -53,9 +53,9 @@ public class PauseTest extends GameDriver
 		keys(RIGHT);
 		assertEquals(1, GameCanvas.volumeOption.value);
 		keys(SOFT_RIGHT, DOWN, FIRE);
-		assertSame(GameCanvas.pauseItem, GameCanvas.currentScene);
+		assertSame(GameCanvas.pauseControlsItem, GameCanvas.currentScene);
 		keys(SOFT_RIGHT, DOWN, DOWN, FIRE);
-		assertSame(GameCanvas.moreGamesItem, GameCanvas.currentScene);
+		assertSame(GameCanvas.exitItem, GameCanvas.currentScene);
 		keys(SOFT_RIGHT);
 		assertPaused();
 	}
@@ -97,7 +97,7 @@ public class PauseTest extends GameDriver
 		assertTrue(MenuScreen.distance >= distance);
 		MenuScreen.frames = 199;
 		MenuScreen.distance = MenuScreen.power = 0;
-		waitFor("the table", 5000, () -> GameCanvas.currentScene == GameCanvas.levelPickItem);
+		waitFor("the table", 5000, () -> GameCanvas.currentScene == GameCanvas.highScoresItem);
 		settle();
 		keys(SOFT_RIGHT);
 		assertSame(GameCanvas.homeScene, GameCanvas.currentScene);

@@ -16,7 +16,7 @@ public class ScoresTest extends GameDriver
 		assertEquals("BP", GameCanvas.highScoreNames[3][1]);
 
 		keys(FIRE, SOFT_RIGHT, DOWN, DOWN, FIRE);
-		assertSame(GameCanvas.levelPickItem, GameCanvas.currentScene);
+		assertSame(GameCanvas.highScoresItem, GameCanvas.currentScene);
 		assertEquals(2, GameCanvas.selectedLevel);
 		int[] right = { 3, 4, 6, 2 };
 		for(int level : right)
@@ -29,11 +29,11 @@ public class ScoresTest extends GameDriver
 
 		// the left soft key is offered only under a top score that is not 0
 		keys(SOFT_LEFT);
-		assertSame(GameCanvas.levelPickItem, GameCanvas.currentScene);
+		assertSame(GameCanvas.highScoresItem, GameCanvas.currentScene);
 		keys(LEFT, LEFT, SOFT_LEFT);
 		assertEquals(3, GameCanvas.selectedLevel);
-		assertSame(GameCanvas.levelPickScene, GameCanvas.currentScene);
+		assertSame(GameCanvas.sendScoreItem, GameCanvas.currentScene);
 		keys(SOFT_RIGHT);
-		assertSame(GameCanvas.levelPickItem, GameCanvas.currentScene);
+		assertSame(GameCanvas.highScoresItem, GameCanvas.currentScene);
 	}
 }

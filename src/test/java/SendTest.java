@@ -20,15 +20,15 @@ public class SendTest extends GameDriver
 			home();
 			MenuScreen.recordResult(2, 321, "ADAM");
 			keys(DOWN, DOWN, FIRE, SOFT_LEFT);
-			assertSame(GameCanvas.levelPickScene, GameCanvas.currentScene);
+			assertSame(GameCanvas.sendScoreItem, GameCanvas.currentScene);
 			tap(FIRE);
-			assertSame(GameCanvas.levelPickAltScene, GameCanvas.currentScene);
+			assertSame(GameCanvas.sendingItem, GameCanvas.currentScene);
 			waitFor("the sent page", 10000, () -> GameCanvas.currentScene == GameCanvas.resultOkItem);
 			String entry = out.readLine();
 			assertTrue(entry, entry.startsWith("entry 1: ") && entry.endsWith("_" + GameCanvas.levelNames[2] + " ADAM 321"));
 			settle();
 			keys(SOFT_RIGHT);
-			assertSame(GameCanvas.levelPickItem, GameCanvas.currentScene);
+			assertSame(GameCanvas.highScoresItem, GameCanvas.currentScene);
 		}
 		finally
 		{

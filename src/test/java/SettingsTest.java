@@ -32,7 +32,7 @@ public class SettingsTest extends GameDriver
 		assertEquals(4, GameCanvas.volumeOption.value);
 		assertEquals(1, GameCanvas.vibrateOption.value);
 		assertEquals(1, GameCanvas.soundToggle.value);
-		assertSame(GameCanvas.mainScene, GameCanvas.currentScene);
+		assertSame(GameCanvas.soundPromptItem, GameCanvas.currentScene);
 	}
 
 	@Test

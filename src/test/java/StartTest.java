@@ -26,7 +26,7 @@ public class StartTest extends GameDriver
 		keys(DOWN, FIRE);
 		assertEquals(1, GameCanvas.savedLanguage);
 		assertEquals("Enable sound?", TextUtil.itemLists[5][0]);
-		assertSame(GameCanvas.mainScene, GameCanvas.currentScene);
+		assertSame(GameCanvas.soundPromptItem, GameCanvas.currentScene);
 	}
 
 	@Test
@@ -45,7 +45,7 @@ public class StartTest extends GameDriver
 		GameCanvas.saveRecord();
 		restart();
 		assertEquals(1, GameCanvas.savedLanguage);
-		assertSame(GameCanvas.mainScene, GameCanvas.currentScene);
+		assertSame(GameCanvas.soundPromptItem, GameCanvas.currentScene);
 		assertEquals("Enable sound?", TextUtil.itemLists[5][0]);
 		keys(SOFT_RIGHT);
 		assertEquals(0, GameCanvas.volumeOption.value);
