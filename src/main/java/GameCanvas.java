@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas
 	// **********************
 	// *** video DISPLAY  ***
 	// **********************
-	public static boolean suppressRepaint = true;
+	public static boolean musicPlaying = true;
 	public boolean introPlaying = true;   // czy trwa wczytywanie startowe
 	public boolean introEnabled = true;   // czy wyswietlac obrazki logo
 	public static int introFrame = 0;     // krok wczytywania
@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas
 	public boolean openingUrl = false;  // czy wywolac browser
 	public static boolean switching = false;  // czy zmiana strony
 	public static boolean slowLoading = false;
-	public static boolean imagesLoading;   // wczytywanie obrazkow
+	public static boolean imagesLoaded;   // obrazki wczytane
 	public static ListScreen currentScene; // obecny ekran
 	public boolean repaintPending;
 
@@ -291,7 +291,7 @@ public final class GameCanvas extends Canvas
 					// While the canvas is hidden, the loop polls every 500 ms and pauses the game
 					// once.
 					if(repaintPending)
-						paintFrame(true);
+						pauseGame(true);
 					try
 					{
 						Thread.sleep(500L);
@@ -311,9 +311,9 @@ public final class GameCanvas extends Canvas
 	}
 
 	// zatrzymanie przy ukryciu ekranu
-	public final void paintFrame(final boolean stopSound)
+	public final void pauseGame(final boolean stopSound)
 	{
-		suppressRepaint = false;
+		musicPlaying = false;
 		if(introFrame > 6 + introFrameCount)
 		{
 			if(!MenuScreen.active)
@@ -386,13 +386,13 @@ public final class GameCanvas extends Canvas
 	{
 		// Pauses only if the game was actually running frames and startup loading has finished.
 		if(repaintPending && introFrame > 6 + introFrameCount)
-			paintFrame(true);
+			pauseGame(true);
 	}
 
 	public final void showNotify()
 	{
 		if(currentScene != null) currentScene.resetScroll();
-		if(repaintPending && introFrame > 6 + introFrameCount) paintFrame(true);
+		if(repaintPending && introFrame > 6 + introFrameCount) pauseGame(true);
 		// Marks the canvas as active again, so the next hide triggers a pause.
 		repaintPending = true;
 	}
@@ -505,9 +505,9 @@ public final class GameCanvas extends Canvas
 		// then settings left/right, the back key, and finally fire/select actions per scene.
 		int convertedKey = mapKeyCode(currentKey);
 
-		// The first action after a pause or hide restarts the current track. suppressRepaint also
-		// serves as the "music already playing" flag for playMusic.
-		if(!suppressRepaint) { playMusic(currentMusic); suppressRepaint = true; }
+		// The first action after a pause or hide restarts the current track. musicPlaying is
+		// the "music already playing" flag for playMusic.
+		if(!musicPlaying) { playMusic(currentMusic); musicPlaying = true; }
 
 		if(inTextInput)
 		{
@@ -807,9 +807,9 @@ public final class GameCanvas extends Canvas
 				{
 					if(moreGamesImages == null)
 					{
-						imagesLoading = false;
+						imagesLoaded = false;
 						moreGamesImages = loadImages("/mg", true, false);
-						imagesLoading = true;
+						imagesLoaded = true;
 					}
 				}
 			}).start();
@@ -847,7 +847,7 @@ public final class GameCanvas extends Canvas
 				}
 
 				playMusic(0);
-				suppressRepaint = true;
+				musicPlaying = true;
 			}
 			setScene(homeScene, null, 0);
 			return;
@@ -1040,9 +1040,9 @@ public final class GameCanvas extends Canvas
 					{
 						if(moreGamesImages == null)
 						{
-							imagesLoading = false;
+							imagesLoaded = false;
 							moreGamesImages = loadImages("/mg", true, false);
-							imagesLoading = true;
+							imagesLoaded = true;
 						}
 					}
 				}).start();
@@ -1927,9 +1927,9 @@ public final class GameCanvas extends Canvas
 
 	public static void playMusic(int mIdx)
 	{
-		// The same track is not restarted while suppressRepaint says it is playing. -1 means no
+		// The same track is not restarted while musicPlaying is set. -1 means no
 		// track.
-		if((currentMusic == mIdx && suppressRepaint) || !musicEnabled || mIdx == -1) return;
+		if((currentMusic == mIdx && musicPlaying) || !musicEnabled || mIdx == -1) return;
 		try
 		{
 			stopMusic();

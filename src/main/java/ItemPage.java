@@ -317,7 +317,7 @@ public final class ItemPage extends ListScreen
 								ex.printStackTrace();
 							}
 						}
-						while(!GameCanvas.imagesLoading);
+						while(!GameCanvas.imagesLoaded);
 					MenuScreen.busy = true;
 					// Draws into a throwaway 1x1 image. busy is set only for the length of this
 					// call.

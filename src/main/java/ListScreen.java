@@ -302,7 +302,7 @@ public class ListScreen
 								ex.printStackTrace();
 							}
 						}
-						while(!GameCanvas.imagesLoading);
+						while(!GameCanvas.imagesLoaded);
 					MenuScreen.busy = true;
 					Image i = Image.createImage(1, 1);
 					GameCanvas.drawMoreGames(i.getGraphics());

@@ -276,7 +276,7 @@ public final class MenuScreen
 	public static void pressKey(int key)
 	{
 		if(!playing || shown > 0) return;
-		if(key == 304 || key == 305) canvas.paintFrame(false);
+		if(key == 304 || key == 305) canvas.pauseGame(false);
 		if(menuMode == 1 ? (key == 302 || key == 303) && key != lastKey : key == 299)  // lewo, prawo : fire
 		{
 			power = power > 90 ? 100 : power + 10;
