@@ -3,7 +3,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -162,17 +161,10 @@ public final class GameCanvas extends Canvas
 	public static String pendingResult;
 	public boolean resultPending = false;
 
-	static
-	{
-		short[] levelIds = {41, 51, 52, 53, 54, 55, 56};
-		new Random();
-	}
-
 	public GameCanvas(BPGameMIDlet midlet)
 	{
 		currentMusic = -1;
 		setFullScreenMode(true);
-		new StringBuffer().append(" : ").append(midlet.getAppProperty("MIDlet-Version")).append(" ").toString();
 
 		GameCanvas.midlet = midlet;
 		instance = this;
