@@ -425,7 +425,7 @@ public final class ItemPage extends ListScreen
 		{
 			if(screenId == 1)
 			{
-				TextUtil.rewrapText(itemIndex, Math.min(69, 71) << 1, true);
+				TextUtil.rewrapText(itemIndex, TextUtil.PAGE_WIDTH, true);
 			}
 			
 			if(screenId == 8)

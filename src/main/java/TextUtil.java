@@ -25,7 +25,7 @@ public final class TextUtil
 			+ "abcdefghijklmnopqrstuvwxyz{}ĄĆĘŁŃÓŚŹŻąćęłńóśźż";
 	public static char[][] fontChars = { CHARS.toCharArray(), CHARS.toCharArray() };
 
-	private static final int PAGE_WIDTH = 138;  // szerokosc tekstu stron (ItemPage)
+	public static final int PAGE_WIDTH = 138;   // szerokosc tekstu stron (ItemPage)
 
 	public static String[][] itemLists;  // teksty podzielone na linie
 	public static int lastY;             // dol ostatniego drawTextBlock
