@@ -91,7 +91,7 @@ public final class GameCanvas extends Canvas
 	public boolean hintIsAccept;
 
 	public static int savedVibration = 0;       // zapisana wibracja
-	public static int savedVolume = 0;       // zapisana glosnosc
+	public static int savedVolume = 0;          // zapisana glosnosc
 	public static int savedLanguage = -1;
 	public static byte savedSound;
 	public static int introFrameCount = 0; // ile obrazkow logo
